@@ -1,0 +1,182 @@
+package net.talterel.sdk.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.text.MessageFormat;
+
+import jp.co.dorvalio.app.cydalin.R;
+
+import net.talterel.sdk.AdcController;
+import net.talterel.sdk.data.AdcAdData;
+import net.talterel.sdk.util.AdcLog;
+import net.talterel.sdk.util.AdcUtils;
+import net.talterel.sdk.util.StringUtils;
+
+/**
+ * 詳細画面クラス
+ */
+@SuppressWarnings("deprecation")
+public final class AdcDetailActivity extends Activity implements View.OnClickListener {
+
+    /**
+     * Opens the ad's link URL through AdcController when the install button is tapped.
+     */
+    class AdcOnClickListener implements View.OnClickListener {
+        private AdcAdData data;
+
+        public AdcOnClickListener(AdcAdData data) {
+            this.data = data;
+        }
+
+        @Override
+        public void onClick(View v) {
+            AdcController.onClick(data.getLinkUrl());
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // タイトルバー設定
+        AdcUtils.setWindowTitle(this);
+
+        // 詳細画面利用
+        setContentView(R.layout.talterel_view_detail);
+
+        if (AdcUtils.getWindowTitleBarType(this) == AdcUtils.ADC_TITLEBAR_TYPE.STRING_WITH_ICON.value()) {
+            setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.a_checkbox_on);
+        }
+
+        AdcAdData data = null;
+        // Data is read only on a fresh start. After a restore with a non-empty bundle, data stays
+        // null and the screen closes.
+        if (savedInstanceState == null || savedInstanceState.isEmpty()) {
+            data = (AdcAdData)getIntent().getExtras().get("INTENT_PARAM\uff3fADC_DETAIL");
+        }
+
+        if (data == null) {
+            // 表示データが無ければエラー
+            super.finish();
+            AdcLog.error("adcDetailActivity param error.");
+        } else {
+            // AppIcon設定
+            ImageView appIconImageView = (ImageView)findViewById(R.id.pullDownFromTop);
+            AdcController.setAppIcon(appIconImageView, data.getImageIcon());
+
+            // AppName
+            TextView appNameImageView = (TextView)findViewById(R.id.pullUpFromBottom);
+            appNameImageView.setText(data.getTitle());
+
+            // MarketName
+            TextView marketNameTextView = (TextView)findViewById(R.id.both);
+            marketNameTextView.setText(data.getMarketName());
+
+            TextView categoryTextView = (TextView)findViewById(R.id.gridview);
+            if (StringUtils.isEmpty(data.getCategory())) {
+                // 8 is View.GONE and 0 is View.VISIBLE, both here and below.
+                categoryTextView.setVisibility(8);
+            } else {
+                categoryTextView.setText(data.getCategory());
+                categoryTextView.setVisibility(0);
+            }
+
+            String patternStr = null;
+
+            // Price
+            TextView priceTextView = (TextView)findViewById(R.id.talterel_detail_view_category);
+            if (0 == data.getPrice()) {
+                patternStr = this.getApplicationContext().getResources().getString(R.string.talterel_list_view_price_text_view_free);
+                priceTextView.setText(patternStr);
+            } else {
+                patternStr = this.getApplicationContext().getResources().getString(R.string.talterel_list_view_price_text_view);
+                MessageFormat adcMessage = new MessageFormat(patternStr);
+                // The price is passed as a String so MessageFormat inserts it without number
+                // grouping. 1200 stays "1200" rather than "1,200".
+                priceTextView.setText(adcMessage.format(new String[] {
+                    new Integer(data.getPrice()).toString()
+                }));
+            }
+
+            // 値上値下状況アイコン
+            ImageView priceUpImageView = (ImageView)findViewById(R.id.talterel_detail_view_appName);
+            ImageView priceDownImageView = (ImageView)findViewById(R.id.talterel_detail_view_marketName);
+            // An old price of -1 means none is known. Then, as when the price is unchanged, both
+            // icons stay hidden. A drop shows priceDownImageView and a rise shows
+            // priceUpImageView.
+            if (-1 != data.getOldPrice() && data.getOldPrice() != data.getPrice()) {
+                if (data.getOldPrice() > data.getPrice()) {
+                    priceUpImageView.setVisibility(8);
+                    priceDownImageView.setVisibility(0);
+                } else if (data.getOldPrice() < data.getPrice()) {
+                    priceUpImageView.setVisibility(0);
+                    priceDownImageView.setVisibility(8);
+                }
+            } else {
+                priceUpImageView.setVisibility(8);
+                priceDownImageView.setVisibility(8);
+            }
+
+            // ポイント
+            TextView pointTextView = (TextView)findViewById(R.id.talterel_detail_view_price_imageView);
+            // Points are shown only when point display is enabled and the value is non-zero.
+            // Otherwise the text and its icon are both hidden.
+            if (AdcUtils.usePointDisplayItem()) {
+                if (0 != data.getPoint()) {
+                    patternStr = this.getApplicationContext().getResources().getString(R.string.talterel_list_view_point_text_view);
+                    MessageFormat adcMessage = new MessageFormat(patternStr);
+                    // Float.toString always adds a fraction, so 50 points are shown as "50.0".
+                    pointTextView.setText(adcMessage.format(new String[] {
+                        new Float(data.getPoint()).toString()
+                    }));
+                } else {
+                    pointTextView.setVisibility(8);
+                    ImageView pointImageView = (ImageView)findViewById(R.id.talterel_detail_view_install_button);
+                    pointImageView.setVisibility(8);
+                }
+            } else {
+                pointTextView.setVisibility(8);
+                ImageView pointImageView = (ImageView)findViewById(R.id.talterel_detail_view_install_button);
+                pointImageView.setVisibility(8);
+            }
+
+            // 成果発生条件
+            EditText cvConditionTextView = (EditText)findViewById(R.id.talterel_detail_view_arrow_down);
+            cvConditionTextView.setText(data.getCvCondition());
+
+            // 案件の紹介
+            EditText descriptionEditText = (EditText)findViewById(R.id.talterel_detail_view_point_imageView);
+            descriptionEditText.setText(data.getDescription());
+
+            // 詳細
+            EditText detailTextView = (EditText)findViewById(R.id.talterel_detail_view_conversion_title_label);
+            detailTextView.setText(data.getDetail());
+
+            // インストールボタン設定
+            Button installButton = (Button)findViewById(R.id.webview);
+            installButton.setOnClickListener(new AdcOnClickListener(data));
+
+            // 戻るボタン設定
+            Button backButton = (Button)findViewById(R.id.talterel_detail_view_conversionEditText);
+            // The back button finishes this screen through onClick below.
+            backButton.setOnClickListener(this);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        finish();
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+    }
+}
