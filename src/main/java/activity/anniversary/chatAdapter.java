@@ -20,7 +20,7 @@ import jp.co.dorvalio.app.cydalin.R;
  * Each row is inflated fresh according to chatWho, so for chatWho 0 or 1 the recycled convertView
  * is replaced rather than reused.
  */
-class chatAdapter extends ArrayAdapter<chatStatus> {
+public class chatAdapter extends ArrayAdapter<chatStatus> {
 	
 	private LayoutInflater inflater;
 	int displayWidth;

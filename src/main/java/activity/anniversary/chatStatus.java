@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
  * One chat message as read by chatAdapter. chatWho selects the partner or own layout, and chatImg,
  * when non-null, adds a 100 × 100 picture.
  */
-class chatStatus {
+public class chatStatus {
 
 	// 1: message from the partner, 0: own message
 	private int chatWho;

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * One spot entry. spotAdapter shows only the name, date, comment and image; the coordinates and
  * URLs travel with the entry for other callers.
  */
-class spotStatus {
+public class spotStatus {
 
 	private String spotName;
 	private String spotTitle;

@@ -1,5 +1,6 @@
 package activity.spot;
 
+import activity.anniversary.spotStatus;
 import activity.setting.setting2;
 
 import android.app.AlertDialog;

@@ -1,6 +1,8 @@
 package app.Cydalin;
 
 import activity.setting.setting2;
+import activity.anniversary.chatAdapter;
+import activity.anniversary.chatStatus;
 
 import android.app.AlertDialog;
 import android.app.Dialog;

@@ -1,5 +1,6 @@
 package app.Cydalin;
 
+import activity.anniversary.spotStatus;
 import android.content.Context;
 import android.text.Html;
 import android.view.LayoutInflater;

@@ -1,0 +1,42 @@
+package jp.co.dorvalio.app.cydalin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+
+import app.Cydalin.CydalinActivity;
+import app.Cydalin.top;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+	@Test
+	public void freshInstallOpensTop() {
+		CydalinActivity splash = Robolectric.buildActivity(CydalinActivity.class).setup().get();
+		assertTrue(CydalinActivity.launch);
+		assertEquals("https://service.example/api/index.php/ServiceController/getServiceName",
+				splash.getSharedPreferences("Cydalin", 0).getString("url", null));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(top.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+
+		top screen = Robolectric.buildActivity(top.class, next).setup().get();
+		Button regist = screen.findViewById(R.id.registBtn);
+		assertNotNull(regist);
+		assertNotNull(screen.findViewById(R.id.mailAddressEdit));
+	}
+}

@@ -1,0 +1,63 @@
+package jp.co.dorvalio.app.cydalin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Drives the app as a user does: waits for its worker threads, reads and answers its dialogs. */
+public final class Ui {
+
+	/** Runs the main looper until the condition holds (the app's own threads post back to it). */
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			Thread.sleep(20);
+		}
+	}
+
+	public static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	public static String dialogText(AlertDialog dialog) {
+		return shadowOf(dialog).getTitle() + "|" + shadowOf(dialog).getMessage();
+	}
+
+	public static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts of a screen, one view a line: class, id name and text. */
+	public static String screenText(View view) {
+		StringBuilder sb = new StringBuilder();
+		appendTexts(view, sb);
+		return sb.toString();
+	}
+
+	private static void appendTexts(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE)
+			return;
+		if (view instanceof TextView) {
+			String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+			sb.append(view.getClass().getSimpleName()).append(' ').append(id).append(": ")
+					.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				appendTexts(((ViewGroup) view).getChildAt(i), sb);
+	}
+}
