@@ -2,7 +2,9 @@ package jp.co.dorvalio.app.cydalin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +12,8 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.Assert;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Drives the app as a user does: waits for its worker threads, reads and answers its dialogs. */
@@ -26,6 +30,24 @@ public final class Ui {
 				throw new AssertionError("timed out waiting");
 			Thread.sleep(20);
 		}
+	}
+
+	/** Starts a screen as the system does (created, started, resumed, shown). */
+	public static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** The intent of the screen that from started last, checked to be of the expected class. */
+	public static Intent started(Activity from, Class<?> expected) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		Assert.assertNotNull("no screen started from " + from.getClass().getSimpleName(), next);
+		Assert.assertEquals(expected.getName(), next.getComponent().getClassName());
+		return next;
+	}
+
+	/** Opens the screen that from started last, checked to be of the expected class. */
+	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+		return start(expected, started(from, expected));
 	}
 
 	public static AlertDialog dialog() {
