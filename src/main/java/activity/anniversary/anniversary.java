@@ -900,14 +900,12 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 			
 			days[j].addView(daysDetail[i]);
 			
-			// Index i holds day i+1, but the cell painted here, startDay+i-2, belongs to day i.
-			// The check against now_day therefore marks today's cell one step behind the cell
-			// being filled. nowDay2 keeps that cell so day taps and the next rebuild can restore
-			// or reset it.
-			if(f == 0 && year == now_year && month == now_month && i == now_day)
+			// Today sits in cell startDay+now_day-2. nowDay2 keeps that cell so day taps and the
+			// next rebuild can restore or reset it.
+			if(f == 0 && year == now_year && month == now_month)
 			{
-				days[startDay+i-2].setBackgroundResource(R.drawable.calendar_today);
-				nowDay2 = startDay+i-2;
+				days[startDay+now_day-2].setBackgroundResource(R.drawable.calendar_today);
+				nowDay2 = startDay+now_day-2;
 				f = 1;
 			}
 			

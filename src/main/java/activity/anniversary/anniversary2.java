@@ -324,8 +324,8 @@ public class anniversary2 extends BaseActivity implements View.OnClickListener,C
             @Override
             public void onClick(View v) {
                 // Three strings are built from one pick. s (H:m, such as 9:5) is what gets posted.
-                // s1 (H:mm, such as 9:05) is shown in the field. s2 (H-m, such as 9-5) is used in
-                // the range check on save.
+                // s1 (H:mm, such as 9:05) is shown in the field. s2 (H:m, the form of an edit's
+                // stime and etime extras) is used in the range check on save.
                 StringBuilder s = new StringBuilder()
                         .append(timePicker.getCurrentHour()).append(":")
                         .append(timePicker.getCurrentMinute());
@@ -342,7 +342,7 @@ public class anniversary2 extends BaseActivity implements View.OnClickListener,C
 	                .append(timePicker.getCurrentMinute());                	
                 }
                 StringBuilder s2 = new StringBuilder()
-                .append(timePicker.getCurrentHour()).append("-")
+                .append(timePicker.getCurrentHour()).append(":")
                 .append(timePicker.getCurrentMinute());
                 // timeEditFlag is set in onClick to say which field the shared time dialog fills.
                 if(timeEditFlag==1)
@@ -470,12 +470,11 @@ public class anniversary2 extends BaseActivity implements View.OnClickListener,C
 				}
 				else
 				{
-					// New entries get startTime and endTime from the picker in H-m form, such as
-					// 9-5. Edits start from the stime and etime extras, which are parsed here as
-					// H:m.
+					// startTime and endTime come from the picker, or in an edit from the stime and
+					// etime extras, both in H:m form.
 					if(id.equals(""))
 					{
-						format = new SimpleDateFormat("yyyy-MM-dd-H-m");
+						format = new SimpleDateFormat("yyyy-MM-dd-H:m");
 					}
 					else
 					{

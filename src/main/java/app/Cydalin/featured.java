@@ -24,6 +24,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -238,6 +239,7 @@ public class featured extends BaseActivity implements View.OnClickListener,Runna
               con = c;
           }
   
+          @JavascriptInterface
           public void retry()
           { 
         	  webview.loadUrl(failingURL);

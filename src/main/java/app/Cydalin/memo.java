@@ -321,7 +321,6 @@ public class memo extends BaseActivity implements View.OnClickListener,
 	 */
 	private void setMemoList(String json) {
 
-		list = new ArrayList<memoStatus>();
 		try {
 			JSONObject jsonroot = new JSONObject(json);
 			JSONObject jsoncontent = jsonroot.getJSONObject("0");
@@ -335,6 +334,7 @@ public class memo extends BaseActivity implements View.OnClickListener,
 			if (memoIdNew <= memoId)
 				return;
 
+			list = new ArrayList<memoStatus>();
 			for (int i = 0; jsonroot.has(Integer.toString(i)); i++) {
 				jsoncontent = jsonroot.getJSONObject(Integer.toString(i));
 				final memoStatus image = new memoStatus();
@@ -342,14 +342,14 @@ public class memo extends BaseActivity implements View.OnClickListener,
 				image.setDate(jsoncontent.getString("memtime"));
 				image.setShare(Integer.parseInt(jsoncontent.getString("memmod")));
 				image.setId(Integer.parseInt(jsoncontent.getString("memid")));
+				image.setContent(jsoncontent.getString("memtext"));
 				image.setUid(jsoncontent.getString("uid"));
-				// Each entry is inserted at index 0, so the entries end up in reverse response
-				// order.
-				list.add(0, image);
+				list.add(image);
 			}
 			// 最新メモID更新
 			memoId = memoIdNew;
-			adapter.notifyDataSetChanged();
+			adapter = new memoAdapter(getApplicationContext(), list);
+			memo_list.setAdapter(adapter);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -401,6 +401,7 @@ public class memo extends BaseActivity implements View.OnClickListener,
 										.getString("memmod")));
 								memo.setId(Integer.parseInt(jsoncontent
 										.getString("memid")));
+								memo.setContent(jsoncontent.getString("memtext"));
 								memo.setUid(jsoncontent.getString("uid"));
 								list.add(memo);
 								i++;

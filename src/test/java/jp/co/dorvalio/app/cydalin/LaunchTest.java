@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.widget.Button;
 
 import app.Cydalin.CydalinActivity;
+import app.Cydalin.main;
+import app.Cydalin.pairRegist;
 import app.Cydalin.top;
 
 import java.time.Duration;
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
@@ -38,5 +41,24 @@ public class LaunchTest {
 		Button regist = screen.findViewById(R.id.registBtn);
 		assertNotNull(regist);
 		assertNotNull(screen.findViewById(R.id.mailAddressEdit));
+	}
+
+	/** Launches the app and returns the splash once it has handed on. */
+	private static CydalinActivity launch() {
+		CydalinActivity splash = Robolectric.buildActivity(CydalinActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return splash;
+	}
+
+	@Test
+	public void storedAccountOpensWhatLoginWouldOpen() throws Exception {
+		StubServerProcess.ensureStarted();
+		Accounts.create("Uta", "1").signIn(RuntimeEnvironment.getApplication(), null);
+		Ui.started(launch(), pairRegist.class);
+
+		Accounts[] couple = Accounts.couple();
+		couple[0].signIn(RuntimeEnvironment.getApplication(), null);
+		Ui.started(launch(), main.class);
+		assertEquals(couple[1].uid, RuntimeEnvironment.getApplication().getSharedPreferences("Cydalin", 0).getString("pid", null));
 	}
 }
