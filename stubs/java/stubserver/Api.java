@@ -17,6 +17,7 @@ class Api {
 
 	static final String FAIL = "{\"resault\":\"-1\"}";
 	static final String OK = "{\"resault\":\"0\"}";
+	static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
 	static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 
 	static class User {
@@ -116,17 +117,16 @@ class Api {
 	// ---- accounts ----
 
 	private String signUp(String email) {
-		if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
+		if (!email.matches(EMAIL))
 			return FAIL;
 		if (byEmail(email) != null)
 			return reply("resault", "-1", "error_code", "10");
 		User u = new User();
 		u.uid = Integer.toString(nextUid++);
 		u.email = email;
-		u.pwd = randomText("abcdefghijkmnpqrstuvwxyz23456789", 8);
 		u.userkey = randomText("0123456789abcdef", 32);
 		users.put(u.uid, u);
-		mail(u);
+		newPassword(u);
 		return reply("resault", "0", "uid", u.uid, "userkey", u.userkey);
 	}
 
@@ -141,8 +141,7 @@ class Api {
 		User u = byEmail(email);
 		if (u == null)
 			return FAIL;
-		u.pwd = randomText("abcdefghijkmnpqrstuvwxyz23456789", 8);
-		mail(u);
+		newPassword(u);
 		return OK;
 	}
 
@@ -156,7 +155,7 @@ class Api {
 	private String editProfile(User u, Map<String, String> f) {
 		String email = p(f, "email").trim();
 		User other = byEmail(email);
-		if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || (other != null && other != u) || p(f, "pwd").isEmpty())
+		if (!email.matches(EMAIL) || (other != null && other != u) || p(f, "pwd").isEmpty())
 			return FAIL;
 		u.email = email;
 		u.pwd = p(f, "pwd");
@@ -521,8 +520,9 @@ class Api {
 		return sb.toString();
 	}
 
-	/** The "mail" carrying a password: two lines on standard output. */
-	private static void mail(User u) {
+	/** Gives u a new password and "mails" it: two lines on standard output. */
+	private void newPassword(User u) {
+		u.pwd = randomText("abcdefghijkmnpqrstuvwxyz23456789", 8);
 		System.out.println("MAIL To: " + u.email);
 		System.out.println("MAIL Password: " + u.pwd);
 		System.out.flush();
