@@ -8,13 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import app.Cydalin.pairRegist;
 import app.Rennomex.network.network;
@@ -42,42 +38,21 @@ public class SettingsTest {
 		StubServerProcess.ensureStarted();
 	}
 
-	private static SharedPreferences pref() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("Cydalin", Context.MODE_PRIVATE);
-	}
-
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	private static String shown(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String pearid(Accounts a) {
-		return network.JsonParse(a.call("action", "41"), "pearid");
-	}
-
 	/** Clicks the menu's profile, web and withdraw entries, each opening its screen. */
 	private static void assertCommonEntries(Activity menu) {
-		click(menu, R.id.setting_profile);
+		Ui.click(menu, R.id.setting_profile);
 		Ui.started(menu, setting_profile.class);
 		int[] entries = { R.id.setting_rule, R.id.setting_news, R.id.setting_faq };
 		int[] headers = { R.string.setting_8, R.string.setting_9, R.string.setting_10 };
 		String[] pages = { "agreement", "announce", "faq" };
 		for (int i = 0; i < entries.length; i++) {
-			click(menu, entries[i]);
+			Ui.click(menu, entries[i]);
 			setting_web web = Ui.follow(menu, setting_web.class);
-			assertEquals(text(headers[i]), shown(web, R.id.header));
+			assertEquals(Ui.string(headers[i]), Ui.shown(web, R.id.header));
 			assertEquals("http://support.app.example/" + pages[i] + "/",
 					shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
 		}
-		click(menu, R.id.setting_repair);
+		Ui.click(menu, R.id.setting_repair);
 		Ui.started(menu, setting_withdraw.class);
 	}
 
@@ -91,7 +66,7 @@ public class SettingsTest {
 	public void setting3FromPairRegistOffersItsFiveEntries() throws Exception {
 		Accounts.create("Bo", "0").signIn(RuntimeEnvironment.getApplication(), null);
 		pairRegist pairing = Ui.start(pairRegist.class, null);
-		click(pairing, R.id.settingBtn);
+		Ui.click(pairing, R.id.settingBtn);
 		assertCommonEntries(Ui.follow(pairing, setting3.class));
 	}
 
@@ -100,46 +75,46 @@ public class SettingsTest {
 		Accounts a = Accounts.create("Chie", "0").signIn(RuntimeEnvironment.getApplication(), null);
 		ActivityController<setting_profile> controller = Robolectric.buildActivity(setting_profile.class).setup();
 		setting_profile profile = controller.get();
-		Ui.waitFor(() -> shown(profile, R.id.nickname_edit).equals("Chie"));
-		assertEquals(a.email, shown(profile, R.id.mailaddress_edit));
-		assertEquals(a.password, shown(profile, R.id.password_edit));
-		assertEquals(text(R.string.setting_profile_edit_7), shown(profile, R.id.sex_edit));
+		Ui.waitFor(() -> Ui.shown(profile, R.id.nickname_edit).equals("Chie"));
+		assertEquals(a.email, Ui.shown(profile, R.id.mailaddress_edit));
+		assertEquals(a.password, Ui.shown(profile, R.id.password_edit));
+		assertEquals(Ui.string(R.string.setting_profile_edit_7), Ui.shown(profile, R.id.sex_edit));
 
 		shadowOf(profile).clickMenuItem(1);
 		setting_profile_edit edit = Ui.follow(profile, setting_profile_edit.class);
-		Ui.waitFor(() -> shown(edit, R.id.mailaddress_edit).equals(a.email));
-		click(edit, R.id.birthday_edit);
+		Ui.waitFor(() -> Ui.shown(edit, R.id.mailaddress_edit).equals(a.email));
+		Ui.click(edit, R.id.birthday_edit);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(1990, 4, 17);
 		Ui.press(picker, BUTTON_POSITIVE);
-		assertEquals("1990-5-17", shown(edit, R.id.birthday_edit));
+		assertEquals("1990-5-17", Ui.shown(edit, R.id.birthday_edit));
 		((EditText) edit.findViewById(R.id.nickname_edit)).setText("Chika");
-		click(edit, R.id.check_woman);
-		click(edit, R.id.barbtn);
+		Ui.click(edit, R.id.check_woman);
+		Ui.click(edit, R.id.barbtn);
 		AlertDialog saved = Ui.dialog();
-		assertEquals(text(R.string.Setting_profile_edit_1) + "|" + text(R.string.Setting_profile_edit_2), Ui.dialogText(saved));
+		assertEquals(Ui.string(R.string.Setting_profile_edit_1) + "|" + Ui.string(R.string.Setting_profile_edit_2), Ui.dialogText(saved));
 		Ui.press(saved, BUTTON_POSITIVE);
 		assertTrue(edit.isFinishing());
 
 		controller.pause().resume();
-		Ui.waitFor(() -> shown(profile, R.id.nickname_edit).equals("Chika"));
-		assertEquals("1990-5-17", shown(profile, R.id.birthday_edit));
-		assertEquals(text(R.string.setting_profile_edit_8), shown(profile, R.id.sex_edit));
+		Ui.waitFor(() -> Ui.shown(profile, R.id.nickname_edit).equals("Chika"));
+		assertEquals("1990-5-17", Ui.shown(profile, R.id.birthday_edit));
+		assertEquals(Ui.string(R.string.setting_profile_edit_8), Ui.shown(profile, R.id.sex_edit));
 	}
 
 	@Test
 	public void profileEditRefusesAnEmptyField() throws Exception {
 		Accounts.create("Dan", "0").signIn(RuntimeEnvironment.getApplication(), null);
 		setting_profile_edit edit = Ui.start(setting_profile_edit.class, null);
-		Ui.waitFor(() -> shown(edit, R.id.nickname_edit).equals("Dan"));
+		Ui.waitFor(() -> Ui.shown(edit, R.id.nickname_edit).equals("Dan"));
 		int[] fields = { R.id.nickname_edit, R.id.mailaddress_edit, R.id.password_edit };
 		int[] alerts = { R.string.Setting_profile_edit_3, R.string.Setting_profile_edit_4, R.string.Setting_profile_edit_5 };
 		for (int i = 0; i < fields.length; i++) {
 			EditText field = edit.findViewById(fields[i]);
 			String before = field.getText().toString();
 			field.setText("");
-			click(edit, R.id.barbtn);
-			assertEquals(text(alerts[i]), shadowOf(Ui.dialog()).getMessage());
+			Ui.click(edit, R.id.barbtn);
+			assertEquals(Ui.string(alerts[i]), shadowOf(Ui.dialog()).getMessage());
 			field.setText(before);
 		}
 	}
@@ -149,29 +124,29 @@ public class SettingsTest {
 		Accounts[] couple = Accounts.couple();
 		couple[0].signIn(RuntimeEnvironment.getApplication(), couple[1].uid);
 		setting2 menu = Ui.start(setting2.class, null);
-		click(menu, R.id.setting_partner);
+		Ui.click(menu, R.id.setting_partner);
 		setting_partner partner = Ui.follow(menu, setting_partner.class);
-		Ui.waitFor(() -> shown(partner, R.id.partner_nickname_edit).equals("Ben"));
-		assertEquals(couple[1].email, shown(partner, R.id.partner_mailaddress_edit));
+		Ui.waitFor(() -> Ui.shown(partner, R.id.partner_nickname_edit).equals("Ben"));
+		assertEquals(couple[1].email, Ui.shown(partner, R.id.partner_mailaddress_edit));
 
-		pref().edit().putString("pid", "").commit();
-		click(menu, R.id.setting_partner);
+		Ui.pref().edit().putString("pid", "").commit();
+		Ui.click(menu, R.id.setting_partner);
 		setting_new_partner none = Ui.follow(menu, setting_new_partner.class);
-		click(none, R.id.pairRegistBtn);
+		Ui.click(none, R.id.pairRegistBtn);
 		Ui.started(none, pairRegist.class);
 	}
 
 	/** Confirms the delete screen the menu's delete entry opens, and hands its result back. */
 	private static void deleteFromMenu(int label, Class<? extends Activity> screen, int button) {
 		setting2 menu = Ui.start(setting2.class, null);
-		assertEquals(text(label), shown(menu, R.id.breakup));
-		click(menu, R.id.setting_delete);
+		assertEquals(Ui.string(label), Ui.shown(menu, R.id.breakup));
+		Ui.click(menu, R.id.setting_delete);
 		Intent opened = Ui.started(menu, screen);
 		Activity delete = Ui.start(screen, opened);
-		click(delete, button);
+		Ui.click(delete, button);
 		Ui.press(Ui.dialog(), BUTTON_POSITIVE);
 
-		assertEquals("", pref().getString("pid", null));
+		assertEquals("", Ui.pref().getString("pid", null));
 		Ui.started(delete, pairRegist.class);
 		assertTrue(delete.isFinishing());
 		shadowOf(menu).receiveResult(opened, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
@@ -183,8 +158,8 @@ public class SettingsTest {
 		Accounts[] couple = Accounts.couple();
 		couple[0].signIn(RuntimeEnvironment.getApplication(), couple[1].uid);
 		deleteFromMenu(R.string.setting_pairdelete_1, setting_pair_delete.class, R.id.partnerresetBtn);
-		assertEquals("", pearid(couple[0]));
-		assertEquals("", pearid(couple[1]));
+		assertEquals("", couple[0].pearid());
+		assertEquals("", couple[1].pearid());
 	}
 
 	@Test
@@ -194,21 +169,21 @@ public class SettingsTest {
 		couple[0].call("action", "27", "pid", couple[1].uid);
 		couple[0].signIn(RuntimeEnvironment.getApplication(), couple[1].uid);
 		deleteFromMenu(R.string.setting_librarydelete_1, setting_librarydelete.class, R.id.libraryDeleteBtn);
-		assertEquals("", pearid(couple[0]));
+		assertEquals("", couple[0].pearid());
 	}
 
 	@Test
 	public void withdrawDeletesTheAccount() throws Exception {
 		Accounts a = Accounts.create("Emi", "1").signIn(RuntimeEnvironment.getApplication(), null);
 		setting2 menu = Ui.start(setting2.class, null);
-		click(menu, R.id.setting_repair);
+		Ui.click(menu, R.id.setting_repair);
 		Intent opened = Ui.started(menu, setting_withdraw.class);
 		setting_withdraw withdraw = Ui.start(setting_withdraw.class, opened);
-		click(withdraw, R.id.withdrawBtn);
+		Ui.click(withdraw, R.id.withdrawBtn);
 		Ui.press(Ui.dialog(), BUTTON_POSITIVE);
 
-		assertEquals(text(R.string.Setting_withdraw_4), shadowOf(Ui.dialog()).getMessage());
-		assertTrue(pref().getAll().isEmpty());
+		assertEquals(Ui.string(R.string.Setting_withdraw_4), shadowOf(Ui.dialog()).getMessage());
+		assertTrue(Ui.pref().getAll().isEmpty());
 		assertEquals("-1", network.JsonParse(Accounts.post("action", "31", "email", a.email, "pwd", a.password), "resault"));
 
 		Ui.press(Ui.dialog(), BUTTON_POSITIVE);

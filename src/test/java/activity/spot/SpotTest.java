@@ -20,7 +20,6 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import activity.anniversary.spotStatus;
 import app.Cydalin.showImage;
@@ -133,10 +132,6 @@ public class SpotTest {
 		return new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void listShowsThePairsCheckinsPollsAndLoadsMore() throws Exception {
 		checkIn(me, "Mine", LAT, LNG, 0);
@@ -167,9 +162,9 @@ public class SpotTest {
 		Ui.waitFor(() -> list(s).getAdapter() != null && list(s).getAdapter().getCount() == 2);
 		list(s).performItemClick(null, 0, 0);
 		checkinedDetail d = Ui.follow(s, checkinedDetail.class);
-		assertEquals("Tower", text(d, R.id.chekin_name));
-		assertEquals(row(s, 0).getDate(), text(d, R.id.chekin_date));
-		assertEquals("Tower!", text(d, R.id.checkin_comment));
+		assertEquals("Tower", Ui.shown(d, R.id.chekin_name));
+		assertEquals(row(s, 0).getDate(), Ui.shown(d, R.id.chekin_date));
+		assertEquals("Tower!", Ui.shown(d, R.id.checkin_comment));
 		Ui.waitFor(() -> picture(d.findViewById(R.id.imgView)) != null);
 		MapView map = d.findViewById(R.id.map);
 		assertEquals(point(35.6586, 139.7454), pin(map));
@@ -232,8 +227,8 @@ public class SpotTest {
 		list(search).performItemClick(null, 0, 0);
 		Intent toPlace = Ui.started(search, spot3.class);
 		spot3 place = Ui.start(spot3.class, toPlace);
-		assertEquals("Marunouchi Bakery", text(place, R.id.spot_name));
-		assertEquals("2-4 Marunouchi, Chiyoda", text(place, R.id.spot_adress));
+		assertEquals("Marunouchi Bakery", Ui.shown(place, R.id.spot_name));
+		assertEquals("2-4 Marunouchi, Chiyoda", Ui.shown(place, R.id.spot_adress));
 
 		((EditText) place.findViewById(R.id.checkin_edit)).setText("Warm bread");
 		place.findViewById(R.id.spot_img).performClick();

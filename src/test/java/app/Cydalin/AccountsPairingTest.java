@@ -13,9 +13,7 @@ import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -77,21 +75,8 @@ public class AccountsPairingTest {
 		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
-	private static SharedPreferences pref() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("Cydalin", Context.MODE_PRIVATE);
-	}
-
-	private static String text(int id) {
-		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
 	private static void type(Activity screen, int id, String text) {
 		((EditText) screen.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity screen, int id) {
-		screen.findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the app on a fresh install: the splash, then top. */
@@ -103,19 +88,15 @@ public class AccountsPairingTest {
 
 	private static AlertDialog register(top screen, String email) {
 		type(screen, R.id.mailAddressEdit, email);
-		click(screen, R.id.registBtn);
+		Ui.click(screen, R.id.registBtn);
 		return Ui.dialog();
 	}
 
 	private static AlertDialog logIn(login screen, String email, String password) {
 		type(screen, R.id.mailEdit, email);
 		type(screen, R.id.passEdit, password);
-		click(screen, R.id.loginBtn2);
+		Ui.click(screen, R.id.loginBtn2);
 		return Ui.dialog();
-	}
-
-	private static String pearid(Accounts a) {
-		return network.JsonParse(a.call("action", "41"), "pearid");
 	}
 
 	@Test
@@ -136,18 +117,18 @@ public class AccountsPairingTest {
 	@Test
 	public void topRegistersANewEmail() throws Exception {
 		String email = Accounts.newEmail("top");
-		assertEquals(text(R.string.Top2_5), shadowOf(register(openTop(), email)).getTitle());
+		assertEquals(Ui.string(R.string.Top2_5), shadowOf(register(openTop(), email)).getTitle());
 
 		String reply = Accounts.post("action", "31", "email", email, "pwd", StubServerProcess.mailedPassword(email));
-		assertEquals(network.JsonParse(reply, "uid"), pref().getString("tmpuid", null));
-		assertEquals(network.JsonParse(reply, "userkey"), pref().getString("userkey", null));
+		assertEquals(network.JsonParse(reply, "uid"), Ui.pref().getString("tmpuid", null));
+		assertEquals(network.JsonParse(reply, "userkey"), Ui.pref().getString("userkey", null));
 	}
 
 	@Test
 	public void topRefusesATakenOrEmptyEmail() throws Exception {
 		top screen = openTop();
-		assertEquals(text(R.string.Top2_1), shadowOf(register(screen, Accounts.create("Hana", "1").email)).getMessage());
-		assertEquals(text(R.string.Top2_3), shadowOf(register(screen, "")).getMessage());
+		assertEquals(Ui.string(R.string.Top2_1), shadowOf(register(screen, Accounts.create("Hana", "1").email)).getMessage());
+		assertEquals(Ui.string(R.string.Top2_3), shadowOf(register(screen, "")).getMessage());
 	}
 
 	@Test
@@ -155,11 +136,11 @@ public class AccountsPairingTest {
 		top screen = openTop();
 		String email = Accounts.newEmail("login");
 		register(screen, email);
-		click(screen, R.id.loginBtn);
+		Ui.click(screen, R.id.loginBtn);
 		login in = Ui.follow(screen, login.class);
 
 		AlertDialog done = logIn(in, email, StubServerProcess.mailedPassword(email));
-		assertEquals(text(R.string.Login_1), shadowOf(done).getMessage());
+		assertEquals(Ui.string(R.string.Login_1), shadowOf(done).getMessage());
 		Ui.press(done, BUTTON_POSITIVE);
 		Ui.started(in, newRegist.class);
 		assertTrue(in.isFinishing());
@@ -176,7 +157,7 @@ public class AccountsPairingTest {
 		in = Ui.start(login.class, null);
 		Ui.press(logIn(in, couple[0].email, couple[0].password), BUTTON_POSITIVE);
 		Ui.started(in, main.class);
-		assertEquals(couple[1].uid, pref().getString("pid", null));
+		assertEquals(couple[1].uid, Ui.pref().getString("pid", null));
 		assertEquals(Activity.RESULT_OK, shadowOf(in).getResultCode());
 		assertEquals("YES_ALL_FINISH", shadowOf(in).getResultIntent().getStringExtra("IS_ALL_FINISH"));
 	}
@@ -185,18 +166,18 @@ public class AccountsPairingTest {
 	public void wrongPasswordFailsAndResetMailsANewOne() throws Exception {
 		Accounts a = Accounts.create("Jun", "1");
 		login in = Ui.start(login.class, null);
-		assertEquals(text(R.string.Login_4) + "|" + text(R.string.Login_5), Ui.dialogText(logIn(in, a.email, "wrong")));
+		assertEquals(Ui.string(R.string.Login_4) + "|" + Ui.string(R.string.Login_5), Ui.dialogText(logIn(in, a.email, "wrong")));
 
 		type(in, R.id.mailEdit2, a.email);
-		click(in, R.id.resetBtn);
-		assertEquals(text(R.string.Login_7) + "|" + text(R.string.Login_8), Ui.dialogText(Ui.dialog()));
+		Ui.click(in, R.id.resetBtn);
+		assertEquals(Ui.string(R.string.Login_7) + "|" + Ui.string(R.string.Login_8), Ui.dialogText(Ui.dialog()));
 		String mailed = StubServerProcess.mailedPassword(a.email);
 		assertNotEquals(a.password, mailed);
-		assertEquals(text(R.string.Login_1), shadowOf(logIn(in, a.email, mailed)).getMessage());
+		assertEquals(Ui.string(R.string.Login_1), shadowOf(logIn(in, a.email, mailed)).getMessage());
 
 		type(in, R.id.mailEdit2, Accounts.newEmail("nobody"));
-		click(in, R.id.resetBtn);
-		assertEquals(text(R.string.Login_9), shadowOf(Ui.dialog()).getMessage());
+		Ui.click(in, R.id.resetBtn);
+		assertEquals(Ui.string(R.string.Login_9), shadowOf(Ui.dialog()).getMessage());
 	}
 
 	@Test
@@ -205,25 +186,25 @@ public class AccountsPairingTest {
 		Accounts.post("action", "1", "email", email);
 		String uid = network.JsonParse(Accounts.post("action", "31", "email", email, "pwd",
 				StubServerProcess.mailedPassword(email)), "uid");
-		pref().edit().putString("url", Accounts.URL).putString("uid", uid).commit();
+		Ui.pref().edit().putString("url", Accounts.URL).putString("uid", uid).commit();
 
 		newRegist screen = Ui.start(newRegist.class, null);
 		type(screen, R.id.nickNameEdit, "Kei");
-		click(screen, R.id.check_woman);
-		click(screen, R.id.registBtn2);
+		Ui.click(screen, R.id.check_woman);
+		Ui.click(screen, R.id.registBtn2);
 		Ui.started(screen, pairRegist.class);
 		assertTrue(screen.isFinishing());
 
 		setting_profile profile = Ui.start(setting_profile.class, null);
 		Ui.waitFor(() -> Ui.screenText(profile.getWindow().getDecorView()).contains(": Kei\n"));
-		assertTrue(Ui.screenText(profile.getWindow().getDecorView()).contains(": " + text(R.string.setting_profile_edit_8) + "\n"));
+		assertTrue(Ui.screenText(profile.getWindow().getDecorView()).contains(": " + Ui.string(R.string.setting_profile_edit_8) + "\n"));
 	}
 
 	@Test
 	public void newRegistRefusesAnEmptyNick() {
 		newRegist screen = Ui.start(newRegist.class, null);
-		click(screen, R.id.registBtn2);
-		assertEquals(text(R.string.newuserlogin2_2), shadowOf(Ui.dialog()).getMessage());
+		Ui.click(screen, R.id.registBtn2);
+		assertEquals(Ui.string(R.string.newuserlogin2_2), shadowOf(Ui.dialog()).getMessage());
 		assertNull(shadowOf(screen).getNextStartedActivity());
 		assertFalse(screen.isFinishing());
 	}
@@ -234,22 +215,22 @@ public class AccountsPairingTest {
 		Robolectric.setupContentProvider(ContactsApp.class, ContactsContract.AUTHORITY).email = b.email;
 		a.signIn(RuntimeEnvironment.getApplication(), null);
 		pairRegist screen = Ui.start(pairRegist.class, null);
-		click(screen, R.id.choiceBtn);
+		Ui.click(screen, R.id.choiceBtn);
 		Intent pick = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
-		click(screen, R.id.pairRegistBtn);
-		assertEquals(text(R.string.PairRegist_1), shadowOf(Ui.dialog()).getTitle());
+		Ui.click(screen, R.id.pairRegistBtn);
+		assertEquals(Ui.string(R.string.PairRegist_1), shadowOf(Ui.dialog()).getTitle());
 
 		b.signIn(RuntimeEnvironment.getApplication(), null);
 		pairRegist other = Ui.start(pairRegist.class, null);
 		type(other, R.id.address, a.email);
-		click(other, R.id.pairRegistBtn);
-		assertEquals(text(R.string.PairRegist_1), shadowOf(Ui.dialog()).getTitle());
-		assertEquals(b.uid, pearid(a));
-		assertEquals(a.uid, pearid(b));
+		Ui.click(other, R.id.pairRegistBtn);
+		assertEquals(Ui.string(R.string.PairRegist_1), shadowOf(Ui.dialog()).getTitle());
+		assertEquals(b.uid, a.pearid());
+		assertEquals(a.uid, b.pearid());
 	}
 
 	@Test
@@ -257,8 +238,8 @@ public class AccountsPairingTest {
 		Accounts.create("Nao", "0").signIn(RuntimeEnvironment.getApplication(), null);
 		pairRegist screen = Ui.start(pairRegist.class, null);
 		type(screen, R.id.address, Accounts.newEmail("nobody"));
-		click(screen, R.id.pairRegistBtn);
-		assertEquals("Cydalin|" + text(R.string.Login_9), Ui.dialogText(Ui.dialog()));
+		Ui.click(screen, R.id.pairRegistBtn);
+		assertEquals("Cydalin|" + Ui.string(R.string.Login_9), Ui.dialogText(Ui.dialog()));
 	}
 
 	@Test
@@ -267,7 +248,7 @@ public class AccountsPairingTest {
 		couple[0].call("action", "22");
 		couple[0].signIn(RuntimeEnvironment.getApplication(), null);
 		pairRegist screen = Ui.start(pairRegist.class, null);
-		click(screen, R.id.makeupBtn);
+		Ui.click(screen, R.id.makeupBtn);
 		pairRegist2 past = Ui.follow(screen, pairRegist2.class);
 		ListView rows = past.findViewById(R.id.list);
 		Ui.waitFor(() -> rows.getAdapter() != null);
@@ -275,10 +256,10 @@ public class AccountsPairingTest {
 		shadowOf(rows).clickFirstItemContainingText("Ben");
 
 		makeup m = Ui.follow(past, makeup.class);
-		click(m, R.id.makeupBtn2);
-		assertEquals(text(R.string.Makeup_4), shadowOf(Ui.dialog()).getTitle());
+		Ui.click(m, R.id.makeupBtn2);
+		assertEquals(Ui.string(R.string.Makeup_4), shadowOf(Ui.dialog()).getTitle());
 		couple[1].call("action", "26", "pid", couple[0].uid);
-		assertEquals(couple[1].uid, pearid(couple[0]));
+		assertEquals(couple[1].uid, couple[0].pearid());
 	}
 
 	@Test
@@ -287,11 +268,11 @@ public class AccountsPairingTest {
 		couple[0].call("action", "22");
 		couple[0].signIn(RuntimeEnvironment.getApplication(), null);
 		makeup m = Ui.start(makeup.class, new Intent().putExtra("id", couple[1].uid));
-		click(m, R.id.libraryBtn);
+		Ui.click(m, R.id.libraryBtn);
 		AlertDialog opened = Ui.dialog();
-		assertEquals(text(R.string.Makeup_1), shadowOf(opened).getTitle());
-		assertEquals(couple[1].uid, pref().getString("pid", null));
-		assertEquals(couple[1].uid, pearid(couple[0]));
+		assertEquals(Ui.string(R.string.Makeup_1), shadowOf(opened).getTitle());
+		assertEquals(couple[1].uid, Ui.pref().getString("pid", null));
+		assertEquals(couple[1].uid, couple[0].pearid());
 
 		Ui.press(opened, BUTTON_POSITIVE);
 		Ui.started(m, main.class);

@@ -12,7 +12,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,15 +76,11 @@ public class MemoTest {
 		return list(screen).getAdapter().getView(position, null, list(screen));
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	/** What memo2 shows: "title|date|text". */
 	private static String shown(memo2 detail) {
-		return text(detail.findViewById(android.R.id.content), R.id.memo_title) + "|"
-				+ text(detail.findViewById(android.R.id.content), R.id.memo_date) + "|"
-				+ text(detail.findViewById(android.R.id.content), R.id.memo_detail);
+		return Ui.shown(detail.findViewById(android.R.id.content), R.id.memo_title) + "|"
+				+ Ui.shown(detail.findViewById(android.R.id.content), R.id.memo_date) + "|"
+				+ Ui.shown(detail.findViewById(android.R.id.content), R.id.memo_detail);
 	}
 
 	private static memo2 tap(memo screen, int position) {
@@ -107,12 +102,12 @@ public class MemoTest {
 		write(a, "A private", "mine", "1");
 		memo screen = openList(3);
 
-		assertEquals("A private", text(row(screen, 0), R.id.memo_name));
-		assertEquals("A shared", text(row(screen, 2), R.id.memo_name));
+		assertEquals("A private", Ui.shown(row(screen, 0), R.id.memo_name));
+		assertEquals("A shared", Ui.shown(row(screen, 2), R.id.memo_name));
 		assertEquals(255, ((ImageView) row(screen, 0).findViewById(R.id.lock)).getImageAlpha());
 		assertEquals(0, ((ImageView) row(screen, 1).findViewById(R.id.lock)).getImageAlpha());
 
-		assertEquals("B shared|" + text(row(screen, 1), R.id.memo_date) + "|two", shown(tap(screen, 1)));
+		assertEquals("B shared|" + Ui.shown(row(screen, 1), R.id.memo_date) + "|two", shown(tap(screen, 1)));
 	}
 
 	@Test
@@ -120,12 +115,12 @@ public class MemoTest {
 		for (int i = 1; i <= 12; i++)
 			write(a, "M" + i, "text " + i, "0");
 		memo screen = openList(10);
-		assertEquals("M3", text(row(screen, 9), R.id.memo_name));
+		assertEquals("M3", Ui.shown(row(screen, 9), R.id.memo_name));
 
 		screen.findViewById(R.id.moreBtn).performClick();
 		Ui.waitFor(() -> rows(screen) == 12);
-		assertEquals("M1", text(row(screen, 11), R.id.memo_name));
-		assertEquals("M1|" + text(row(screen, 11), R.id.memo_date) + "|text 1", shown(tap(screen, 11)));
+		assertEquals("M1", Ui.shown(row(screen, 11), R.id.memo_name));
+		assertEquals("M1|" + Ui.shown(row(screen, 11), R.id.memo_date) + "|text 1", shown(tap(screen, 11)));
 	}
 
 	@Test
@@ -136,8 +131,8 @@ public class MemoTest {
 
 		shadowOf(screen).clickMenuItem(0);
 		Ui.waitFor(() -> rows(screen) == 2);
-		assertEquals("New", text(row(screen, 0), R.id.memo_name));
-		assertEquals("New|" + text(row(screen, 0), R.id.memo_date) + "|fresh", shown(tap(screen, 0)));
+		assertEquals("New", Ui.shown(row(screen, 0), R.id.memo_name));
+		assertEquals("New|" + Ui.shown(row(screen, 0), R.id.memo_date) + "|fresh", shown(tap(screen, 0)));
 	}
 
 	@Test
@@ -158,7 +153,7 @@ public class MemoTest {
 
 		controller.pause().resume();
 		Ui.waitFor(() -> rows(screen) == 1);
-		assertEquals("Trip", text(row(screen, 0), R.id.memo_name));
+		assertEquals("Trip", Ui.shown(row(screen, 0), R.id.memo_name));
 		assertEquals(255, ((ImageView) row(screen, 0).findViewById(R.id.lock)).getImageAlpha());
 		assertEquals(Arrays.asList("Trip:Bring the camera"), stored(a));
 	}

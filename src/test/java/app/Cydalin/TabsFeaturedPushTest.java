@@ -69,10 +69,6 @@ public class TabsFeaturedPushTest {
 		return ShadowLog.getLogsForTag(tag).stream().map(l -> l.msg).collect(Collectors.toList());
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void mainShowsFiveTabsThatOpenTheirScreens() throws Exception {
 		Accounts[] pair = Accounts.couple();
@@ -178,16 +174,16 @@ public class TabsFeaturedPushTest {
 		AdcAdData ad = new AdcAdData("Sample App", "Sample Market", "Games", 300, 200, 50f, "Install and open it",
 				"A sample game.", "Version 1.0", "https://app.example/ad/1", "", "com.example.sample");
 		AdcDetailActivity detail = Ui.start(AdcDetailActivity.class, new Intent().putExtra(AD, ad));
-		assertEquals("Sample App", text(detail, R.id.pullUpFromBottom));
-		assertEquals("Sample Market", text(detail, R.id.both));
-		assertEquals("Games", text(detail, R.id.gridview));
-		assertEquals("Price: 300", text(detail, R.id.talterel_detail_view_category));
+		assertEquals("Sample App", Ui.shown(detail, R.id.pullUpFromBottom));
+		assertEquals("Sample Market", Ui.shown(detail, R.id.both));
+		assertEquals("Games", Ui.shown(detail, R.id.gridview));
+		assertEquals("Price: 300", Ui.shown(detail, R.id.talterel_detail_view_category));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.talterel_detail_view_appName).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.talterel_detail_view_marketName).getVisibility());
-		assertEquals("50.0 points", text(detail, R.id.talterel_detail_view_price_imageView));
-		assertEquals("Install and open it", text(detail, R.id.talterel_detail_view_arrow_down));
-		assertEquals("A sample game.", text(detail, R.id.talterel_detail_view_point_imageView));
-		assertEquals("Version 1.0", text(detail, R.id.talterel_detail_view_conversion_title_label));
+		assertEquals("50.0 points", Ui.shown(detail, R.id.talterel_detail_view_price_imageView));
+		assertEquals("Install and open it", Ui.shown(detail, R.id.talterel_detail_view_arrow_down));
+		assertEquals("A sample game.", Ui.shown(detail, R.id.talterel_detail_view_point_imageView));
+		assertEquals("Version 1.0", Ui.shown(detail, R.id.talterel_detail_view_conversion_title_label));
 
 		detail.findViewById(R.id.webview).performClick();
 		assertTrue(logs("[Talterel]").stream().anyMatch(m -> m.contains("https://app.example/ad/1")));
@@ -199,7 +195,7 @@ public class TabsFeaturedPushTest {
 	public void adDetailShowsFreeDropAndNoPointsAndClosesWithoutARecord() {
 		AdcAdData ad = new AdcAdData("Sample App", "Sample Market", "", 0, 100, 0f, "", "", "", "", "", "");
 		AdcDetailActivity detail = Ui.start(AdcDetailActivity.class, new Intent().putExtra(AD, ad));
-		assertEquals("Free", text(detail, R.id.talterel_detail_view_category));
+		assertEquals("Free", Ui.shown(detail, R.id.talterel_detail_view_category));
 		assertEquals(View.GONE, detail.findViewById(R.id.gridview).getVisibility());
 		assertEquals(View.GONE, detail.findViewById(R.id.talterel_detail_view_appName).getVisibility());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.talterel_detail_view_marketName).getVisibility());
@@ -227,7 +223,7 @@ public class TabsFeaturedPushTest {
 	@Test
 	public void pushOpensTheDialogThatOpensTheApp() throws Exception {
 		DialogActivity dialog = Ui.start(DialogActivity.class, deliver(push("1")));
-		assertEquals("Aki wrote to you", text(dialog, R.id.dialog_message));
+		assertEquals("Aki wrote to you", Ui.shown(dialog, R.id.dialog_message));
 		dialog.findViewById(R.id.OKBtn).performClick();
 		Ui.started(dialog, CydalinActivity.class);
 		assertTrue(dialog.isFinishing());

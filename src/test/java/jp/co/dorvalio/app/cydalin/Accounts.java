@@ -71,6 +71,11 @@ public final class Accounts {
 		return post(all);
 	}
 
+	/** The partner (or library) uid the server's pair state (41) gives this account. */
+	public String pearid() {
+		return network.JsonParse(call("action", "41"), "pearid");
+	}
+
 	public static String post(String... fields) {
 		HashMap<String, String> map = new HashMap<String, String>();
 		for (int i = 0; i < fields.length; i += 2)

@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Assert;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Drives the app as a user does: waits for its worker threads, reads and answers its dialogs. */
@@ -48,6 +51,30 @@ public final class Ui {
 	/** Opens the screen that from started last, checked to be of the expected class. */
 	public static <T extends Activity> T follow(Activity from, Class<T> expected) {
 		return start(expected, started(from, expected));
+	}
+
+	/** The text the view of that id shows. */
+	public static String shown(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	public static String shown(Activity screen, int id) {
+		return shown(screen.getWindow().getDecorView(), id);
+	}
+
+	/** Taps the view of that id and lets the screen answer. */
+	public static void click(Activity screen, int id) {
+		screen.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The app's "Cydalin" preferences. */
+	public static SharedPreferences pref() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("Cydalin", Context.MODE_PRIVATE);
+	}
+
+	public static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
 	public static AlertDialog dialog() {
