@@ -214,8 +214,8 @@ public class memo extends BaseActivity implements View.OnClickListener,
 
 					mHandler.post(new Runnable() {
 						public void run() {
-							// A new list object replaces the old one, so the adapter is rebuilt
-							// around it.
+							// A new list object replaces the old one, and the adapter is rebuilt
+							// around it, even when the list stays empty.
 							list = new ArrayList<memoStatus>();
 
 							try {
@@ -247,15 +247,15 @@ public class memo extends BaseActivity implements View.OnClickListener,
 											.getString("memtext"));
 									memo.setUid(jsoncontent.getString("uid"));
 									list.add(memo);
-									adapter = new memoAdapter(
-											getApplicationContext(),
-											list);
-									memo_list.setAdapter(adapter);
 									setFlag = 1;
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+							adapter = new memoAdapter(
+									getApplicationContext(),
+									list);
+							memo_list.setAdapter(adapter);
 						}
 					});
 

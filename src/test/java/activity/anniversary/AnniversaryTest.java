@@ -181,7 +181,7 @@ public class AnniversaryTest {
 		assertMonth(now.minusMonths(2));
 		swipe(-200);
 		assertMonth(now.minusMonths(1));
-		shadowOf(cal).clickMenuItem(3);
+		Ui.menu(cal, 3);
 		assertMonth(now);
 	}
 
@@ -222,7 +222,7 @@ public class AnniversaryTest {
 	public void newEventIsSavedAndShownOnItsDays() throws Exception {
 		open(me, partner);
 		tapDay(2);
-		shadowOf(cal).clickMenuItem(2);
+		Ui.menu(cal, 2);
 		anniversary2 add = Ui.follow(cal, anniversary2.class);
 		((EditText) add.findViewById(R.id.anniversary_title_edit)).setText("Trip");
 		((EditText) add.findViewById(R.id.anniversary_spot_edit)).setText("Lake");
@@ -239,7 +239,7 @@ public class AnniversaryTest {
 
 		screen.pause().resume();
 		assertListed("[9:05 Trip]");
-		shadowOf(cal).clickMenuItem(0);
+		Ui.menu(cal, 0);
 		Ui.waitFor(() -> mark(3, R.id.eventimg1) != 0);
 		assertEquals(R.drawable.event_5_small, mark(2, R.id.eventimg1));
 		assertEquals(R.drawable.event_5_small, mark(3, R.id.eventimg1));
@@ -284,7 +284,7 @@ public class AnniversaryTest {
 		assertTrue(((TextView) one.findViewById(R.id.start_year)).getText().toString().startsWith(TODAY.toString()));
 		assertTrue(((TextView) one.findViewById(R.id.start_year)).getText().toString().endsWith(" 19:00"));
 
-		shadowOf(one).clickMenuItem(0);
+		Ui.menu(one, 0);
 		anniversary2 edit = Ui.follow(one, anniversary2.class);
 		EditText title = (EditText) edit.findViewById(R.id.anniversary_title_edit);
 		assertEquals("Dinner", title.getText().toString());
@@ -307,12 +307,12 @@ public class AnniversaryTest {
 
 		list.performItemClick(null, 1, 0);
 		anniversary6 theirs = Ui.follow(cal, anniversary6.class);
-		shadowOf(theirs).clickMenuItem(1);
+		Ui.menu(theirs, 1);
 		assertEquals(theirs.getString(R.string.Anniversary6_4), message(Ui.dialog()));
 
 		list.performItemClick(null, 0, 0);
 		anniversary6 mine = Ui.follow(cal, anniversary6.class);
-		shadowOf(mine).clickMenuItem(1);
+		Ui.menu(mine, 1);
 		assertEquals(mine.getString(R.string.Anniversary6_2), message(Ui.dialog()));
 		Ui.press(Ui.dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertEquals(mine.getString(R.string.Anniversary6_3), message(Ui.dialog()));

@@ -80,7 +80,7 @@ public class SettingsTest {
 		assertEquals(a.password, Ui.shown(profile, R.id.password_edit));
 		assertEquals(Ui.string(R.string.setting_profile_edit_7), Ui.shown(profile, R.id.sex_edit));
 
-		shadowOf(profile).clickMenuItem(1);
+		Ui.menu(profile, 1);
 		setting_profile_edit edit = Ui.follow(profile, setting_profile_edit.class);
 		Ui.waitFor(() -> Ui.shown(edit, R.id.mailaddress_edit).equals(a.email));
 		Ui.click(edit, R.id.birthday_edit);

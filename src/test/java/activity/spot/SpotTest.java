@@ -259,7 +259,7 @@ public class SpotTest {
 	public void addEntryChecksInANamedPlaceAtTheFix() throws Exception {
 		spot2 search = Ui.start(spot2.class, new Intent(app, spot2.class).putExtra("id", 0));
 		fix(LAT, LNG);
-		shadowOf(search).clickMenuItem(1);
+		Ui.menu(search, 1);
 		spot4 add = Ui.follow(search, spot4.class);
 		MapView map = add.findViewById(R.id.map);
 		fix(LAT, LNG);
@@ -271,6 +271,7 @@ public class SpotTest {
 		assertEquals("{}", partner.call("action", "9", "max", "10"));
 
 		((EditText) add.findViewById(R.id.spot_name)).setText("Our bench");
+		((EditText) add.findViewById(R.id.checkin_edit)).setText("By the river");
 		add.findViewById(R.id.checkinBtn).performClick();
 		assertEquals(app.getString(R.string.Spot3_1), shadowOf(Ui.dialog()).getTitle());
 		String latest = network.JsonParse(partner.call("action", "9", "max", "10"), "0");
@@ -278,5 +279,10 @@ public class SpotTest {
 		assertEquals(Double.toString(LAT), network.JsonParse(latest, "chklat"));
 		assertEquals(Double.toString(LNG), network.JsonParse(latest, "chklng"));
 		assertEquals("", network.JsonParse(latest, "chkpic"));
+
+		spot s = openList();
+		Ui.waitFor(() -> list(s).getAdapter() != null && list(s).getAdapter().getCount() == 2);
+		assertEquals("Our bench", row(s, 0).getSpotTitle());
+		assertEquals("By the river", row(s, 0).getSpotComment());
 	}
 }

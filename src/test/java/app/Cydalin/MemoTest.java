@@ -129,7 +129,7 @@ public class MemoTest {
 		memo screen = openList(1);
 		write(b, "New", "fresh", "0");
 
-		shadowOf(screen).clickMenuItem(0);
+		Ui.menu(screen, 0);
 		Ui.waitFor(() -> rows(screen) == 2);
 		assertEquals("New", Ui.shown(row(screen, 0), R.id.memo_name));
 		assertEquals("New|" + Ui.shown(row(screen, 0), R.id.memo_date) + "|fresh", shown(tap(screen, 0)));
@@ -139,7 +139,7 @@ public class MemoTest {
 	public void newMemoMenuWritesAMemoTheListShows() throws Exception {
 		ActivityController<memo> controller = Robolectric.buildActivity(memo.class).setup();
 		memo screen = controller.get();
-		shadowOf(screen).clickMenuItem(2);
+		Ui.menu(screen, 2);
 		memo3 editor = Ui.follow(screen, memo3.class);
 		((EditText) editor.findViewById(R.id.memo_title_edit)).setText("Trip");
 		((EditText) editor.findViewById(R.id.memo_edit_detail)).setText("Bring the camera");
@@ -172,7 +172,7 @@ public class MemoTest {
 
 		write(b, "Hers", "x", "0");
 		memo2 detail = tap(openList(2), 0);
-		shadowOf(detail).clickMenuItem(0);
+		Ui.menu(detail, 0);
 		editor = Ui.follow(detail, memo3.class);
 		CheckBox share = editor.findViewById(R.id.share);
 		assertTrue(share.isChecked());
@@ -183,13 +183,21 @@ public class MemoTest {
 	}
 
 	@Test
-	public void writerDeletesAMemoThePartnerCannot() throws Exception {
-		write(a, "Mine", "x", "0");
+	public void writerDeletesAMemoThePartnerCannotAndTheLastLeavesAnEmptyList() throws Exception {
 		write(b, "Theirs", "y", "0");
-		memo screen = openList(2);
+		write(a, "Mine", "x", "0");
+		ActivityController<memo> controller = Robolectric.buildActivity(memo.class).setup();
+		memo screen = controller.get();
+		Ui.waitFor(() -> rows(screen) == 2);
 
-		memo2 own = tap(screen, 1);
-		shadowOf(own).clickMenuItem(1);
+		memo2 theirs = tap(screen, 1);
+		Ui.menu(theirs, 1);
+		assertEquals(theirs.getString(R.string.Anniversary6_4), shadowOf(Ui.dialog()).getMessage().toString());
+		assertEquals(Arrays.asList("Mine:x", "Theirs:y"), stored(b));
+		b.call("action", "16", "memid", Integer.toString(((memoStatus) list(screen).getItemAtPosition(1)).getId()));
+
+		memo2 own = tap(screen, 0);
+		Ui.menu(own, 1);
 		AlertDialog ask = Ui.dialog();
 		assertEquals("Delete memo|Delete this memo?", Ui.dialogText(ask));
 		Ui.press(ask, AlertDialog.BUTTON_POSITIVE);
@@ -197,11 +205,9 @@ public class MemoTest {
 		assertEquals("Deleted|The memo has been deleted.", Ui.dialogText(done));
 		Ui.press(done, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(own.isFinishing());
-		assertEquals(Arrays.asList("Theirs:y"), stored(a));
+		assertEquals(Arrays.asList(), stored(a));
 
-		memo2 theirs = tap(screen, 0);
-		shadowOf(theirs).clickMenuItem(1);
-		assertEquals(theirs.getString(R.string.Anniversary6_4), shadowOf(Ui.dialog()).getMessage().toString());
-		assertEquals(Arrays.asList("Theirs:y"), stored(b));
+		controller.pause().resume();
+		Ui.waitFor(() -> rows(screen) == 0);
 	}
 }

@@ -12,7 +12,9 @@ import activity.spot.spot;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -151,9 +153,9 @@ public class TabsFeaturedPushTest {
 		assertEquals(failed, shadow.getLastLoadedUrl());
 
 		shadow.getWebViewClient().onReceivedError(web, WebViewClient.ERROR_TIMEOUT, "timeout", failed);
-		shadowOf(page).clickMenuItem(0);
+		Ui.menu(page, 0);
 		assertEquals(failed, shadow.getLastLoadedUrl());
-		shadowOf(page).clickMenuItem(1);
+		Ui.menu(page, 1);
 		Ui.started(page, setting2.class);
 	}
 
@@ -205,9 +207,17 @@ public class TabsFeaturedPushTest {
 		assertTrue(Ui.start(AdcDetailActivity.class, new Intent().putExtra(AD, (Serializable) null)).isFinishing());
 	}
 
-	/** Delivers the intent as the system does; what it started, or null. */
+	/**
+	 * Sends the intent as the system does, a broadcast to the app's package, and runs the service that the
+	 * app's receiver hands it to; what that started, or null.
+	 */
 	private static Intent deliver(Intent intent) throws Exception {
-		ServiceController<C2DMReceiver> service = Robolectric.buildService(C2DMReceiver.class, intent).create()
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(intent.addCategory(app.getPackageName()));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent handed = shadowOf(app).getNextStartedService();
+		assertEquals(C2DMReceiver.class.getName(), handed.getComponent().getClassName());
+		ServiceController<C2DMReceiver> service = Robolectric.buildService(C2DMReceiver.class, handed).create()
 				.startCommand(0, 1);
 		Ui.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
 		Intent started = shadowOf(service.get()).getNextStartedActivity();

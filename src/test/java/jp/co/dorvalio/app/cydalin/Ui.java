@@ -8,8 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -17,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Drives the app as a user does: waits for its worker threads, reads and answers its dialogs. */
@@ -65,6 +69,17 @@ public final class Ui {
 	/** Taps the view of that id and lets the screen answer. */
 	public static void click(Activity screen, int id) {
 		screen.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the screen's options menu as the system builds it (created, then prepared) and chooses the item of that id. */
+	public static void menu(Activity screen, int itemId) {
+		Menu menu = new RoboMenu(screen);
+		Assert.assertTrue(screen.onCreateOptionsMenu(menu));
+		Assert.assertTrue(screen.onPrepareOptionsMenu(menu));
+		MenuItem item = menu.findItem(itemId);
+		Assert.assertNotNull("no menu item " + itemId, item);
+		screen.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
