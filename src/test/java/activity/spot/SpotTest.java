@@ -84,6 +84,13 @@ public class SpotTest {
 		return listScreen.get();
 	}
 
+	/** Opens the list and waits until its adapter counts that many rows, the "more" footer included. */
+	spot openList(int rows) throws Exception {
+		spot s = openList();
+		Ui.waitFor(() -> list(s).getAdapter() != null && list(s).getAdapter().getCount() == rows);
+		return s;
+	}
+
 	/** Checks in as the app does (11), with a picture of that size when given (12). */
 	static void checkIn(Accounts a, String title, double lat, double lng, int picWidth) {
 		String chkid = network.JsonParse(a.call("action", "11", "chktitle", title, "chktext", title + "!",
@@ -138,8 +145,7 @@ public class SpotTest {
 		for (int i = 1; i <= 9; i++)
 			checkIn(partner, "Place " + i, LAT, LNG, 0);
 		checkIn(partner, "Pictured", LAT, LNG, 40);
-		spot s = openList();
-		Ui.waitFor(() -> list(s).getAdapter() != null && list(s).getAdapter().getCount() == 11);
+		spot s = openList(11);
 		assertEquals("Pictured", row(s, 0).getSpotTitle());
 		assertEquals("Place 9", row(s, 1).getSpotTitle());
 		Ui.waitFor(() -> thumbnail(s, 0) != null && thumbnail(s, 0).getWidth() == 40);
@@ -158,8 +164,7 @@ public class SpotTest {
 	@Test
 	public void rowOpensDetailWithItsPictureAndMap() throws Exception {
 		checkIn(partner, "Tower", 35.6586, 139.7454, 40);
-		spot s = openList();
-		Ui.waitFor(() -> list(s).getAdapter() != null && list(s).getAdapter().getCount() == 2);
+		spot s = openList(2);
 		list(s).performItemClick(null, 0, 0);
 		checkinedDetail d = Ui.follow(s, checkinedDetail.class);
 		assertEquals("Tower", Ui.shown(d, R.id.chekin_name));
@@ -188,8 +193,7 @@ public class SpotTest {
 	@Test
 	public void detailOfACheckinWithoutPictureOpensNoImage() throws Exception {
 		checkIn(partner, "Bare", LAT, LNG, 0);
-		spot s = openList();
-		Ui.waitFor(() -> list(s).getAdapter() != null && list(s).getAdapter().getCount() == 2);
+		spot s = openList(2);
 		list(s).performItemClick(null, 0, 0);
 		checkinedDetail d = Ui.follow(s, checkinedDetail.class);
 		d.findViewById(R.id.clearBtn_img).performClick();
@@ -280,8 +284,7 @@ public class SpotTest {
 		assertEquals(Double.toString(LNG), network.JsonParse(latest, "chklng"));
 		assertEquals("", network.JsonParse(latest, "chkpic"));
 
-		spot s = openList();
-		Ui.waitFor(() -> list(s).getAdapter() != null && list(s).getAdapter().getCount() == 2);
+		spot s = openList(2);
 		assertEquals("Our bench", row(s, 0).getSpotTitle());
 		assertEquals("By the river", row(s, 0).getSpotComment());
 	}
