@@ -241,6 +241,9 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
         	public void onItemClick(android.widget.AdapterView<?> parent, View view, 
         	        int position, long id) {
 	        	Log.d("touch", "touch");
+	        	// The footer row carries no event.
+	        	if(parent.getItemAtPosition(position) == null)
+	        		return;
 	        	Intent intent = new Intent(anniversary.this, anniversary6.class);
         		// The list position indexes the parallel arrays filled by getEventList.
         		intent.putExtra("id", ids[position]);
@@ -439,6 +442,10 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 	 */
 	protected void setEventIcon(final int year, final int month, final int lastDay)
 	{
+		// The loader keeps the arrays of its own month, as setCalendar replaces the fields for
+		// the next one while the loop may still run.
+		final String[] date = this.date;
+		final LinearLayout[] daysDetail = this.daysDetail;
 		mHandler = new Handler();
     	runnable = new Runnable(){
 	        public void run(){
@@ -581,6 +588,8 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 	 */
 	protected void setEventIcon2(final int year, final int month, final int lastDay)
 	{
+		final String[] date = this.date;
+		final LinearLayout[] daysDetail = this.daysDetail;
 		mHandler3 = new Handler();
     	runnable3 = new Runnable(){
 		public void run(){
@@ -984,10 +993,12 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 				
 		        String json = network.doPost(pref.getString("url", ""), map);
 		        
-		        int res = Integer.parseInt(network.JsonParse(json,"resault"));
+		        // An empty reply has no "resault" and fails in the JSONObject constructor below,
+		        // which shows the network alert.
+		        String res = network.JsonParse(json,"resault");
 		        try{
 
-		        	if(res != -1)
+		        	if(!res.equals("-1"))
 		        	{
 		        		JSONObject jsonroot = new JSONObject(json);
 		        		// Events arrive under the keys "0", "1", and so on; reading stops at the
@@ -1096,9 +1107,9 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 			//home
 			days[selectDay].setBackgroundResource(R.drawable.calendar_bg6_day);
 			
-			setCalendar(now_year, now_month);
 			year = now_year;
 			month = now_month;
+			setCalendar(now_year, now_month);
 			break;
 		default:
 			break;
@@ -1144,6 +1155,7 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
                 }
             })
             .create().show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

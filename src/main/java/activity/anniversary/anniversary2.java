@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -84,6 +85,7 @@ public class anniversary2 extends BaseActivity implements View.OnClickListener,C
 	LayoutInflater inflater;
 	LinearLayout edit_layout;
 	Button saveBtn;
+	Handler mHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -215,10 +217,12 @@ public class anniversary2 extends BaseActivity implements View.OnClickListener,C
 		if(intent.getStringExtra("stime") != null){
 			timeEdit1.setText(intent.getStringExtra("stime"));
 			startTime = intent.getStringExtra("stime");
+			startTime2 = startTime;
 		}
 		if(intent.getStringExtra("etime")!=null){
 			timeEdit2.setText(intent.getStringExtra("etime"));
 			endTime = intent.getStringExtra("etime");
+			endTime2 = endTime;
 		}
 		if(intent.getStringExtra("mod")!=null)
 		{
@@ -452,7 +456,7 @@ public class anniversary2 extends BaseActivity implements View.OnClickListener,C
 		else if(v==saveBtn&&(isAllDay.isChecked()||(!startTime.equals("")&&!endTime.equals(""))))
 		{
 			// The button stays disabled during the post and the alerts below, and it is re-enabled
-			// at the end of this branch.
+			// at the end of this branch, or after the reply when a post was sent.
 			saveBtn.setEnabled(false);
 			if(!titleEdit.getText().toString().equals("")){
 
@@ -494,7 +498,7 @@ public class anniversary2 extends BaseActivity implements View.OnClickListener,C
 				// comp below 1 means the start is not after the end, so an entry that starts and
 				// ends at the same moment is accepted.
 				if(comp<1){
-					HashMap<String,String> map = new HashMap<String,String>();
+					final HashMap<String,String> map = new HashMap<String,String>();
 					map.put("action","19");
 					map.put("token",pref.getString("token", ""));
 					map.put("uid",pref.getString("uid", ""));
@@ -531,29 +535,46 @@ public class anniversary2 extends BaseActivity implements View.OnClickListener,C
 					Log.d("tskstime",startTime2);
 					Log.d("tsketime",endTime2);
 					
-					String result =  network.doPost("https://service.example/api/index.php/ServiceController/getServiceName", map);
-					Toast toast = Toast.makeText(this, result, Toast.LENGTH_LONG);
-					toast.setGravity(Gravity.CENTER, 0, 0);
-					// The server reply is checked under the key "resault". "0" counts as success.
-					if(network.JsonParse(result, "resault").equals("0")){
-						// 確認ダイアログ
-		            	AlertDialog.Builder alertDlg = new AlertDialog.Builder(this);
-		            	alertDlg.setTitle(getString(R.string.Anniversary2_1));
-		            	alertDlg.setMessage(getString(R.string.Anniversary2_2));
-		            	alertDlg.setPositiveButton(getString(R.string.Anniversary2_3), new DialogInterface.OnClickListener() {
-		            	@Override
-		            	public void onClick(DialogInterface dialog, int which) {
-		            		Intent intent = new Intent();
-		            		// The result extra lets the calling activity see that the entry was
-		            		// saved.
-		            		intent.putExtra("IS_ALL_FINISH", "YES_ALL_FINISH");
-		            		setResult(RESULT_OK, intent);
-		            		finish();
-		            	}
-		            	});	
-		            	AlertDialog dialog = alertDlg.create();
-		            	dialog.show();
-					}
+					// The post runs on its own thread; its reply is handled back on the main thread,
+					// where the button is enabled again.
+					mHandler = new Handler();
+					new Thread(new Runnable() {
+						public void run() {
+							final String result =  network.doPost("https://service.example/api/index.php/ServiceController/getServiceName", map);
+							mHandler.post(new Runnable(){
+								public void run() {
+									Toast toast = Toast.makeText(anniversary2.this, result, Toast.LENGTH_LONG);
+									toast.setGravity(Gravity.CENTER, 0, 0);
+									// The server reply is checked under the key "resault". "0" counts as success.
+									if(network.JsonParse(result, "resault").equals("0")){
+										// 確認ダイアログ
+						            	AlertDialog.Builder alertDlg = new AlertDialog.Builder(anniversary2.this);
+						            	alertDlg.setTitle(getString(R.string.Anniversary2_1));
+						            	alertDlg.setMessage(getString(R.string.Anniversary2_2));
+						            	alertDlg.setPositiveButton(getString(R.string.Anniversary2_3), new DialogInterface.OnClickListener() {
+						            	@Override
+						            	public void onClick(DialogInterface dialog, int which) {
+						            		Intent intent = new Intent();
+						            		// The result extra lets the calling activity see that the entry was
+						            		// saved.
+						            		intent.putExtra("IS_ALL_FINISH", "YES_ALL_FINISH");
+						            		setResult(RESULT_OK, intent);
+						            		finish();
+						            	}
+						            	});	
+						            	AlertDialog dialog = alertDlg.create();
+						            	dialog.show();
+									}
+									else
+									{
+										network.showNetworkAlert(anniversary2.this);
+									}
+									saveBtn.setEnabled(true);
+								}
+							});
+						}
+					}).start();
+					return;
 				}else{
 					network.showNoTitleAlert(getString(R.string.Anniversary2_5), this);
 				}

@@ -132,32 +132,41 @@ public class anniversary4 extends BaseActivity {
 
 	/**
 	 * Runs on every resume, so the list is fetched and rebuilt each time the screen comes back.
-	 * Preference values default to "" when absent.
+	 * Preference values default to "" when absent. The request runs on its own thread and the
+	 * list is built back on the main thread through imgHandler.
 	 */
 	public void onResume(){
 		super.onResume();
 		
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("action", "91");
-		params.put("token", pref.getString("token", ""));
-		params.put("uid", pref.getString("uid", ""));
-		params.put("pid", pref.getString("pid", ""));
-		params.put("date", date);
-		
-		String url = "https://api.example/api/index.php/ServiceController/getServiceName";  
-		String str = network.doPost(url, params);
-		
-		Toast toast = Toast.makeText(this, str, Toast.LENGTH_LONG);
-		toast.setGravity(Gravity.CENTER, 0, 0);
+		new Thread(new Runnable() {
+			public void run() {
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("action", "91");
+				params.put("token", pref.getString("token", ""));
+				params.put("uid", pref.getString("uid", ""));
+				params.put("pid", pref.getString("pid", ""));
+				params.put("date", date);
+				
+				String url = "https://api.example/api/index.php/ServiceController/getServiceName";  
+				final String str = network.doPost(url, params);
+				
+				imgHandler.post(new Runnable(){
+					public void run() {
+						Toast toast = Toast.makeText(anniversary4.this, str, Toast.LENGTH_LONG);
+						toast.setGravity(Gravity.CENTER, 0, 0);
 
-		setCheckInList(str);
+						setCheckInList(str);
+					}
+				});
+			}
+		}).start();
 		
 	}
 	
 	/**
 	 * The response is an object keyed "0", "1", and so on. Parsing stops at the first missing key,
 	 * so an empty object gives an empty list. A JSONException stops the loop and skips setChat,
-	 * leaving any earlier adapter in place.
+	 * leaving any earlier adapter in place, and shows the network alert.
 	 */
 	private void setCheckInList(String str) {
 		
@@ -199,11 +208,14 @@ public class anniversary4 extends BaseActivity {
 							final Bitmap bmp = network.doImage(url);
 							// imgHandler was created on the main thread in onCreate, so the swap
 							// runs there. It runs only after this method returns; when parsing
-							// completed, setChat has already assigned adapter by then.
+							// completed, setChat has already assigned adapter by then. When parsing
+							// stopped on the first load there is no adapter to refresh.
 							imgHandler.post(new Runnable(){
 
 								public void run() {
 									spot.setSpotImg(bmp);
+									if(adapter == null)
+										return;
 									adapter.notifyDataSetChanged();
 									listView.invalidate();
 								}
@@ -222,6 +234,7 @@ public class anniversary4 extends BaseActivity {
 			setChat();
 		} catch (JSONException e) {
 			e.printStackTrace();
+			network.showNetworkAlert(this);
 		}
 		
 	}

@@ -98,31 +98,42 @@ public class anniversary5 extends BaseActivity {
 		
 		/**
 		 * Refetched on every resume. "lastid" is sent empty and preference values default to "".
+		 * The request runs on its own thread and the list is built back on the main thread
+		 * through imgHandler.
 		 */
 		public void onResume(){
 			super.onResume();
 			
-			Map<String, String> params = new HashMap<String, String>();
-			params.put("action", "81");
-			params.put("token", pref.getString("token", ""));
-			params.put("uid", pref.getString("uid", ""));
-			params.put("pid", pref.getString("pid", ""));
-			params.put("date", date);
-			params.put("lastid", "");
+			new Thread(new Runnable() {
+				public void run() {
+					Map<String, String> params = new HashMap<String, String>();
+					params.put("action", "81");
+					params.put("token", pref.getString("token", ""));
+					params.put("uid", pref.getString("uid", ""));
+					params.put("pid", pref.getString("pid", ""));
+					params.put("date", date);
+					params.put("lastid", "");
 
-			String url = "https://api.example/api/index.php/ServiceController/getServiceName";  
-			String str = network.doPost(url, params);
-			
-			Toast toast = Toast.makeText(this, str, Toast.LENGTH_LONG);
-			toast.setGravity(Gravity.CENTER, 0, 0);
+					String url = "https://api.example/api/index.php/ServiceController/getServiceName";  
+					final String str = network.doPost(url, params);
+					
+					imgHandler.post(new Runnable(){
+						public void run() {
+							Toast toast = Toast.makeText(anniversary5.this, str, Toast.LENGTH_LONG);
+							toast.setGravity(Gravity.CENTER, 0, 0);
 
-			setList(str);
+							setList(str);
+						}
+					});
+				}
+			}).start();
 			
 		}
 		
 		/**
 		 * Messages arrive under keys "0", "1", and so on, and the loop stops at the first missing
-		 * key. A JSONException drops the remaining entries and skips setChat.
+		 * key. A JSONException drops the remaining entries, skips setChat and shows the network
+		 * alert.
 		 */
 		private void setList(String str) {
 			
@@ -156,12 +167,14 @@ public class anniversary5 extends BaseActivity {
 							public void run() {
 								final Bitmap bmp = network.doImage(url);
 								// Runs on the main thread after setList returns, when adapter has
-								// been set. The adapter is reattached to the list as well as
-								// notified.
+								// been set unless parsing stopped on the first load. The adapter is
+								// reattached to the list as well as notified.
 								imgHandler.post(new Runnable(){
 
 									public void run() {
 										chat.setChatImg(bmp);
+										if(adapter == null)
+											return;
 										adapter.notifyDataSetChanged();
 										listView.setAdapter(adapter);
 									}
@@ -188,6 +201,7 @@ public class anniversary5 extends BaseActivity {
 				setChat();
 			} catch (JSONException e) {
 				e.printStackTrace();
+				network.showNetworkAlert(this);
 			}
 		}
 		

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -121,6 +122,7 @@ public class anniversary6 extends BaseActivity implements View.OnClickListener{
     int f = 0;
     
     SharedPreferences pref;
+    Handler mHandler;
     
     int removeWeekFlag;
     
@@ -485,7 +487,7 @@ public class anniversary6 extends BaseActivity implements View.OnClickListener{
 			  			public void onClick(DialogInterface dialog, int which){
 			  				//OK
 			  				
-					      	HashMap<String, String> param = new HashMap<String, String>();
+					      	final HashMap<String, String> param = new HashMap<String, String>();
 					    	// Action "20" together with tskid = id requests deletion. The response
 					    	// key "resault" must match the server's spelling exactly.
 					    	param.put("action", "20");
@@ -493,30 +495,39 @@ public class anniversary6 extends BaseActivity implements View.OnClickListener{
 			        		param.put("token", pref.getString("token", ""));
 			        		param.put("tskid", id);
 			        		
-			        		String res = network.JsonParse(network.doPost( pref.getString("url", ""), param ), "resault" );
-			        		
-			        		// Only "0" counts as success. Any other result just closes the
-			        		// confirmation, with no message, and the screen stays open.
-			        		if( res.equals("0") ){
+			        		// The post runs on its own thread and its reply is handled back on the main thread.
+			        		mHandler = new Handler();
+			        		new Thread(new Runnable(){
+			        			public void run(){
+			        				final String res = network.JsonParse(network.doPost( pref.getString("url", ""), param ), "resault" );
+			        				mHandler.post(new Runnable(){
+			        					public void run(){
+							        		// Only "0" counts as success. Any other result just closes the
+							        		// confirmation, with no message, and the screen stays open.
+							        		if( res.equals("0") ){
 			        			
-                			new AlertDialog.Builder(anniversary6.this)
-                			.setTitle(getString(R.string.Memo2_1))						  		
-                			.setMessage(getString(R.string.Anniversary6_3))
-                			.setPositiveButton(getString(R.string.Memo2_3), new DialogInterface.OnClickListener(){
-                				public void onClick(DialogInterface dialog, int which){
-                					//OK
-                					Intent data = new Intent();
-                                    data.putExtra("IS_ALL_FINISH", "YES_ALL_FINISH");
-                                    // setResult has to come before finish() for the caller to
-                                    // receive RESULT_OK and the IS_ALL_FINISH extra.
-                                    anniversary6.this.setResult(RESULT_OK, data);
-                			        anniversary6.this.finish();
-                		  		}
-                	    	})
-                  		  	.create()
-                  		  	.show();
+				                			new AlertDialog.Builder(anniversary6.this)
+				                			.setTitle(getString(R.string.Memo2_1))						  		
+				                			.setMessage(getString(R.string.Anniversary6_3))
+				                			.setPositiveButton(getString(R.string.Memo2_3), new DialogInterface.OnClickListener(){
+				                				public void onClick(DialogInterface dialog, int which){
+				                					//OK
+				                					Intent data = new Intent();
+				                                    data.putExtra("IS_ALL_FINISH", "YES_ALL_FINISH");
+				                                    // setResult has to come before finish() for the caller to
+				                                    // receive RESULT_OK and the IS_ALL_FINISH extra.
+				                                    anniversary6.this.setResult(RESULT_OK, data);
+				                			        anniversary6.this.finish();
+				                		  		}
+				                	    	})
+				                  		  	.create()
+				                  		  	.show();
 			        			
-			        		}
+							        		}
+			        					}
+			        				});
+			        			}
+			        		}).start();
 	        		}
 			    })
 		    	.setNegativeButton(getString(R.string.Setting_withdraw_2), new DialogInterface.OnClickListener(){

@@ -64,8 +64,8 @@ class eventAdapter extends ArrayAdapter<eventStatus> {
 				       
 				       if (lockImg != null) {
 				    	   
-				    	   // mod "0" hides the lock and uses a white background. mod "1" uses the
-				    	   // pale #F8F8FF background. Any other mod changes neither.
+				    	   // mod "0" hides the lock and uses a white background. mod "1" shows the
+				    	   // lock and uses the pale #F8F8FF background. Any other mod changes neither.
 				    	   if(item.getMod().equals("0")){
 				    	   
 				    		   lockImg.setAlpha(0);
@@ -73,6 +73,7 @@ class eventAdapter extends ArrayAdapter<eventStatus> {
 				    		   
 				    	   }else if(item.getMod().equals("1")){
 				    	
+				    		   lockImg.setAlpha(255);
 				    		      back.setBackgroundColor(Color.parseColor("#F8F8FF"));
 				    	   }
 				       

@@ -2,6 +2,7 @@ package activity.anniversary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.widget.TimePicker;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import jp.co.dorvalio.app.cydalin.Accounts;
@@ -159,8 +161,9 @@ public class AnniversaryTest {
 		Ui.press(d, DialogInterface.BUTTON_POSITIVE);
 	}
 
-	private static void save(anniversary2 add) {
+	private static void save(anniversary2 add) throws InterruptedException {
 		add.findViewById(R.id.barbtn).performClick();
+		Ui.waitFor(() -> add.findViewById(R.id.barbtn).isEnabled());
 		assertEquals(add.getString(R.string.Anniversary2_1), shadowOf(Ui.dialog()).getTitle());
 		Ui.press(Ui.dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(add.isFinishing());
@@ -204,6 +207,8 @@ public class AnniversaryTest {
 		tapDay(other);
 		assertEquals(R.drawable.fang2, res(cell(YearMonth.from(TODAY), other).getBackground()));
 		assertListed("[]");
+		((ListView) cal.findViewById(R.id.list)).performItemClick(null, 0, 0);
+		assertNull("the footer opened an event", shadowOf(cal).getNextStartedActivity());
 		tapDay(d);
 		assertListed("[10:00 Flowers,  Anniversary]");
 
@@ -211,11 +216,31 @@ public class AnniversaryTest {
 		cal.findViewById(R.id.talkBtn).performClick();
 		anniversary5 talk = Ui.follow(cal, anniversary5.class);
 		assertEquals("Talk " + date, ((TextView) talk.findViewById(R.id.text1)).getText().toString());
-		assertTrue(Ui.screenText(talk.findViewById(R.id.list)).contains("See you at eight"));
+		Ui.waitFor(() -> Ui.screenText(talk.findViewById(R.id.list)).contains("See you at eight"));
 		cal.findViewById(R.id.spotBtn).performClick();
 		anniversary4 spots = Ui.follow(cal, anniversary4.class);
 		assertEquals("Spot " + date, ((TextView) spots.findViewById(R.id.text1)).getText().toString());
-		assertTrue(Ui.screenText(spots.findViewById(R.id.list)).contains("Lovely tea"));
+		Ui.waitFor(() -> Ui.screenText(spots.findViewById(R.id.list)).contains("Lovely tea"));
+	}
+
+	@Test
+	public void dayWithoutReplyShowsTheNetworkAlert() throws Exception {
+		open(me, partner);
+		Ui.waitFor(() -> !cal.thread.isAlive());
+		Ui.pref().edit().putString("url", "https://calendar-service.example:1/").commit();
+		tapDay(TODAY.getDayOfMonth());
+		Ui.waitFor(() -> Ui.dialog() != null);
+		assertEquals(Ui.string(R.string.dialog_1) + "|" + Ui.string(R.string.dialog_2), Ui.dialogText(Ui.dialog()));
+	}
+
+	@Test
+	public void recycledRowShowsTheLockOfAPrivateEvent() {
+		eventStatus shared = new eventStatus(), unshared = new eventStatus();
+		shared.setMod("0");
+		unshared.setMod("1");
+		eventAdapter rows = new eventAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(shared, unshared));
+		View row = rows.getView(1, rows.getView(0, null, null), null);
+		assertEquals(255, ((ImageView) row.findViewById(R.id.lock)).getImageAlpha());
 	}
 
 	@Test
@@ -314,7 +339,9 @@ public class AnniversaryTest {
 		anniversary6 mine = Ui.follow(cal, anniversary6.class);
 		Ui.menu(mine, 1);
 		assertEquals(mine.getString(R.string.Anniversary6_2), message(Ui.dialog()));
-		Ui.press(Ui.dialog(), DialogInterface.BUTTON_POSITIVE);
+		AlertDialog ask = Ui.dialog();
+		Ui.press(ask, DialogInterface.BUTTON_POSITIVE);
+		Ui.waitFor(() -> Ui.dialog() != ask);
 		assertEquals(mine.getString(R.string.Anniversary6_3), message(Ui.dialog()));
 		Ui.press(Ui.dialog(), DialogInterface.BUTTON_POSITIVE);
 		assertTrue(mine.isFinishing());
