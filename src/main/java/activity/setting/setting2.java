@@ -3,6 +3,7 @@ package activity.setting;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -29,7 +30,7 @@ import jp.co.dorvalio.app.cydalin.R;
 
 /**
  * Settings menu for an account that may have a partner. The delete entry's label and target both
- * come from the server reply fetched in onCreate.
+ * come from the server reply fetched from onCreate.
  */
 public class setting2 extends BaseActivity implements View.OnClickListener {
 
@@ -56,7 +57,7 @@ public class setting2 extends BaseActivity implements View.OnClickListener {
 
 	// 項目
 	LinearLayout settingText1, settingText2, settingText3, settingText4, settingText5, settingText6, settingText7;
-	String pearid, bind;
+	String pearid = "", bind = "";
 	// //////////////////////////////////////レイアウト・表示系//////////////////////////////////////
 	InputMethodManager imm; // ソフトキーボード制御マネージャ
 	ViewFlipper viewFlipper;
@@ -77,6 +78,7 @@ public class setting2 extends BaseActivity implements View.OnClickListener {
 	int webViewFlag;
 	int resumeFlag;
 	int intentFlag;
+	Handler mHandler;
 
 	/**
 	 * Called when the activity is first created.
@@ -123,36 +125,48 @@ public class setting2 extends BaseActivity implements View.OnClickListener {
 		settingText7 = (LinearLayout) findViewById(R.id.setting_repair);
 		settingText7.setOnClickListener(this);
 
-		// ポスト用アクセス
-		HashMap<String, String> map = new HashMap<String, String>();
-		map.put("action", "41");
-		// The stored token and uid take precedence. The static fields are used only when the
-		// preference key is absent.
-		map.put("token", pref.getString("token", CydalinActivity.token));
-		map.put("uid", pref.getString("uid", CydalinActivity.uid));
-		// The post returns its reply as a string here in onCreate, before the label below is
-		// chosen.
-		String result = network.doPost(pref.getString("url",
-				"https://app-server.example/api/index.php/ServiceController/getServiceName"), map);
+		mHandler = new Handler();
 
-		Toast toast = Toast.makeText(this, result, Toast.LENGTH_LONG);
-		toast.setGravity(Gravity.CENTER, 0, 0);
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// ポスト用アクセス
+				HashMap<String, String> map = new HashMap<String, String>();
+				map.put("action", "41");
+				// The stored token and uid take precedence. The static fields are used only when the
+				// preference key is absent.
+				map.put("token", pref.getString("token", CydalinActivity.token));
+				map.put("uid", pref.getString("uid", CydalinActivity.uid));
+				// The reply is read on the main thread below, where the label is chosen. Until it
+				// comes, pearid and bind stay empty and the delete entry does nothing.
+				final String result = network.doPost(pref.getString("url",
+						"https://app-server.example/api/index.php/ServiceController/getServiceName"), map);
 
-		/**
-		 * 結果をJSON形式の文字列から取り出す
-		 */
-		bind = network.JsonParse(result, "bind");
-		// bind and pearid drive both the label below and the target in onClick, so the two sets of
-		// checks must stay in step.
-		pearid = network.JsonParse(result, "pearid");
+				mHandler.post(new Runnable() {
+					public void run() {
+						Toast toast = Toast.makeText(setting2.this, result, Toast.LENGTH_LONG);
+						toast.setGravity(Gravity.CENTER, 0, 0);
 
-		TextView t = (TextView) findViewById(R.id.breakup);
-		// A non-empty pearid with bind "0" selects the pair-delete text, and with bind "-1" the
-		// library-delete text. Any other combination leaves the layout's own text.
-		if (!pearid.equals("") && bind.equals("0"))
-			t.setText(R.string.setting_pairdelete_1);
-		else if (!pearid.equals("") && bind.equals("-1"))
-			t.setText(R.string.setting_librarydelete_1);
+						/**
+						 * 結果をJSON形式の文字列から取り出す
+						 */
+						bind = network.JsonParse(result, "bind");
+						// bind and pearid drive both the label below and the target in onClick, so the
+						// two sets of checks must stay in step.
+						pearid = network.JsonParse(result, "pearid");
+
+						TextView t = (TextView) findViewById(R.id.breakup);
+						// A non-empty pearid with bind "0" selects the pair-delete text, and with bind
+						// "-1" the library-delete text. Any other combination leaves the layout's own
+						// text.
+						if (!pearid.equals("") && bind.equals("0"))
+							t.setText(R.string.setting_pairdelete_1);
+						else if (!pearid.equals("") && bind.equals("-1"))
+							t.setText(R.string.setting_librarydelete_1);
+					}
+				});
+			}
+		}).start();
 
 	}// onCreate
 

@@ -112,33 +112,44 @@ public class setting_librarydelete extends BaseActivity implements View.OnClickL
 					getString(R.string.Setting_withdraw_3), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 
-							// ポスト用アクセス
-							HashMap<String, String> map = new HashMap<String, String>();
-							// This uses the same action code as setting_pair_delete. The reply is
-							// not read, so the local steps below run whatever the server answers.
-							map.put("action", "22");
-							map.put("token", pref.getString("token", CydalinActivity.token));
-							map.put("uid", pref.getString("uid", CydalinActivity.uid));
-							network.doPost(pref.getString("url",
-									"https://app-server.example/api/index.php/ServiceController/getServiceName"), map);
+							mHandler = new Handler();
 
-							SharedPreferences.Editor e = pref.edit();
-							// With pid empty, setting2 sends the partner entry to
-							// setting_new_partner from then on.
-							e.putString("pid", "");
-							// commit writes synchronously, so pid is already empty when pairRegist
-							// starts.
-							e.commit();
-							//いきなり話したい人登録モードに
-							Intent intent = new Intent(setting_librarydelete.this, pairRegist.class);
-							startActivityForResult(intent, 2);
-							//呼び出し元を終了させる
-							Intent i = new Intent();
-							i.putExtra("IS_ALL_FINISH", "YES_ALL_FINISH");	
-							// The result has to be set before finish so the caller receives
-							// RESULT_OK with IS_ALL_FINISH.
-							setResult(RESULT_OK,i);
-							finish();
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									// ポスト用アクセス
+									HashMap<String, String> map = new HashMap<String, String>();
+									// This uses the same action code as setting_pair_delete. The reply is
+									// not read, so the local steps below run whatever the server answers.
+									map.put("action", "22");
+									map.put("token", pref.getString("token", CydalinActivity.token));
+									map.put("uid", pref.getString("uid", CydalinActivity.uid));
+									network.doPost(pref.getString("url",
+											"https://app-server.example/api/index.php/ServiceController/getServiceName"), map);
+
+									mHandler.post(new Runnable() {
+										public void run() {
+											SharedPreferences.Editor e = pref.edit();
+											// With pid empty, setting2 sends the partner entry to
+											// setting_new_partner from then on.
+											e.putString("pid", "");
+											// commit writes synchronously, so pid is already empty when pairRegist
+											// starts.
+											e.commit();
+											//いきなり話したい人登録モードに
+											Intent intent = new Intent(setting_librarydelete.this, pairRegist.class);
+											startActivityForResult(intent, 2);
+											//呼び出し元を終了させる
+											Intent i = new Intent();
+											i.putExtra("IS_ALL_FINISH", "YES_ALL_FINISH");	
+											// The result has to be set before finish so the caller receives
+											// RESULT_OK with IS_ALL_FINISH.
+											setResult(RESULT_OK,i);
+											finish();
+										}
+									});
+								}
+							}).start();
 						}
 					}).setNegativeButton(getString(R.string.Setting_withdraw_2), new DialogInterface.OnClickListener() {
 

@@ -155,6 +155,9 @@ public class setting_profile extends BaseActivity implements View.OnClickListene
     public boolean onOptionsItemSelected(MenuItem item){
     	Intent intent;
         switch(item.getItemId()){
+        case 0:
+        	setProfile();
+            break;
         case 1:
         	intent = new Intent(this, setting_profile_edit.class);
  	        startActivityForResult(intent, 2);

@@ -200,6 +200,9 @@ public class setting_profile_edit extends BaseActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Intent intent;
 		switch (item.getItemId()) {
+		case 0:
+			setProfile();
+			break;
 		case 1:
 			intent = new Intent(this, setting2.class);
 			startActivityForResult(intent, 2);
@@ -224,7 +227,7 @@ public class setting_profile_edit extends BaseActivity implements
 				network.showNoTitleAlert(getString(R.string.Setting_profile_edit_5), setting_profile_edit.this);			
 		
 			}else {
-				HashMap<String, String> params = new HashMap<String, String>();
+				final HashMap<String, String> params = new HashMap<String, String>();
 
 				params.put("action", "21");
 				params.put("token", pref.getString("token", CydalinActivity.token));
@@ -240,36 +243,44 @@ public class setting_profile_edit extends BaseActivity implements
 					params.put("sex", "1");
 				}
 
-				// jsonで結果が戻ってくる。resaultが0なら成功。
-				String json = network
-						.doPost(
-								"https://app.example/api/index.php/ServiceController/getServiceName",
-								params);
-				
-				if(network.JsonParse(json, "resault").equals("0")){
-					new AlertDialog.Builder(this)
-				    .setTitle(getString(R.string.Setting_profile_edit_1))
-				    .setMessage(getString(R.string.Setting_profile_edit_2))
-					.setPositiveButton(getString(R.string.Memo2_3), new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							setting_profile_edit.this.finish();
+				new Thread(new Runnable() {
+					@Override
+					public void run() {
+						// jsonで結果が戻ってくる。resaultが0なら成功。
+						final String json = network
+								.doPost(
+										"https://app.example/api/index.php/ServiceController/getServiceName",
+										params);
+
+						mHandler.post(new Runnable() {
+							public void run() {
+								if(network.JsonParse(json, "resault").equals("0")){
+									new AlertDialog.Builder(setting_profile_edit.this)
+								    .setTitle(getString(R.string.Setting_profile_edit_1))
+								    .setMessage(getString(R.string.Setting_profile_edit_2))
+									.setPositiveButton(getString(R.string.Memo2_3), new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int which) {
+											setting_profile_edit.this.finish();
 			
-						}
-					})
-					.create()
-					.show();		
-				}else {
-					new AlertDialog.Builder(this)
-				    .setMessage(getString(R.string.setting_profile_edit_10))
-					.setPositiveButton(getString(R.string.Memo2_3), new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
+										}
+									})
+									.create()
+									.show();		
+								}else {
+									new AlertDialog.Builder(setting_profile_edit.this)
+								    .setMessage(getString(R.string.setting_profile_edit_10))
+									.setPositiveButton(getString(R.string.Memo2_3), new DialogInterface.OnClickListener() {
+										public void onClick(DialogInterface dialog, int which) {
 
-						}
-					})
-					.create()
-					.show();	
-				}
-
+										}
+									})
+									.create()
+									.show();	
+								}
+							}
+						});
+					}
+				}).start();
 			}
 			
 		}else if(v == birthText){

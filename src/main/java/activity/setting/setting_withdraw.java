@@ -25,8 +25,9 @@ import java.util.HashMap;
 import jp.co.dorvalio.app.cydalin.R;
 
 /**
- * Withdraw screen. On confirmation it posts a cancellation request, wipes the stored preferences,
- * then returns a result to the activity that started it so that one can close the rest.
+ * Withdraw screen. On confirmation it posts a cancellation request and, once the request got
+ * through, wipes the stored preferences, then returns a result to the activity that started it so
+ * that one can close the rest.
  */
 public class setting_withdraw extends BaseActivity implements View.OnClickListener {
     
@@ -120,37 +121,55 @@ public class setting_withdraw extends BaseActivity implements View.OnClickListen
             .setMessage(getString(R.string.Setting_withdraw_1))
             .setPositiveButton(getString(R.string.Setting_withdraw_3), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                	//Setup post data for service cancellation.
-                	HashMap<String,String> map = new HashMap<String,String>();
-            		// The token, uid and url are read before the editor clears preferences below.
-            		// Read afterwards, they would come back as the fallback values only. A key
-            		// missing from preferences falls back to the CydalinActivity value or the
-            		// fixed address.
-            		map.put("action", "200");
-            		map.put("token", pref.getString("token", CydalinActivity.token));
-            		map.put("uid",   pref.getString("uid", 	CydalinActivity.uid));
-            		network.doPost(pref.getString("url","https://service.example/api/index.php/ServiceController/getServiceName"), map);
-            		//Clear stored preferences.
-            		SharedPreferences.Editor editor = pref.edit();
-                    // clear() drops every key in the "Cydalin" file, including token, uid and
-                    // url. commit() writes before the second dialog is shown.
-                    editor.clear();
-                    editor.commit();
-                    //Finish every activities.
-                    new AlertDialog.Builder(setting_withdraw.this)
-                    .setMessage(getString(R.string.Setting_withdraw_4))
-                    .setPositiveButton(getString(R.string.Setting_withdraw_5), new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int id) {
-                            Intent intent = new Intent();
-                            // Only this activity is finished here. The IS_ALL_FINISH extra on the
-                            // RESULT_OK intent is the signal left for the calling activity.
-                            intent.putExtra("IS_ALL_FINISH", "YES_ALL_FINISH");
-                            setResult(RESULT_OK, intent);
-                            finish();
+                    mHandler = new Handler();
+
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                        	//Setup post data for service cancellation.
+                        	HashMap<String,String> map = new HashMap<String,String>();
+                    		// The token, uid and url are read before the editor clears preferences below.
+                    		// Read afterwards, they would come back as the fallback values only. A key
+                    		// missing from preferences falls back to the CydalinActivity value or the
+                    		// fixed address.
+                    		map.put("action", "200");
+                    		map.put("token", pref.getString("token", CydalinActivity.token));
+                    		map.put("uid",   pref.getString("uid", 	CydalinActivity.uid));
+                    		final String json = network.doPost(pref.getString("url","https://service.example/api/index.php/ServiceController/getServiceName"), map);
+
+                            mHandler.post(new Runnable() {
+                                public void run() {
+                                    // An empty reply means the request did not get through and the
+                                    // account is still there, so nothing is cleared.
+                                    if (json.equals("")) {
+                                        network.showNetworkAlert(setting_withdraw.this);
+                                        return;
+                                    }
+                            		//Clear stored preferences.
+                            		SharedPreferences.Editor editor = pref.edit();
+                                    // clear() drops every key in the "Cydalin" file, including token, uid and
+                                    // url. commit() writes before the second dialog is shown.
+                                    editor.clear();
+                                    editor.commit();
+                                    //Finish every activities.
+                                    new AlertDialog.Builder(setting_withdraw.this)
+                                    .setMessage(getString(R.string.Setting_withdraw_4))
+                                    .setPositiveButton(getString(R.string.Setting_withdraw_5), new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int id) {
+                                            Intent intent = new Intent();
+                                            // Only this activity is finished here. The IS_ALL_FINISH extra on the
+                                            // RESULT_OK intent is the signal left for the calling activity.
+                                            intent.putExtra("IS_ALL_FINISH", "YES_ALL_FINISH");
+                                            setResult(RESULT_OK, intent);
+                                            finish();
+                                        }
+                                    })
+                                    .create()
+                                    .show();
+                                }
+                            });
                         }
-                    })
-                    .create()
-                    .show();
+                    }).start();
                 }
             })
             .setNegativeButton(getString(R.string.Setting_withdraw_2), new DialogInterface.OnClickListener() {

@@ -91,6 +91,7 @@ public class SettingsTest {
 		((EditText) edit.findViewById(R.id.nickname_edit)).setText("Chika");
 		Ui.click(edit, R.id.check_woman);
 		Ui.click(edit, R.id.barbtn);
+		Ui.waitFor(() -> Ui.dialog() != picker);
 		AlertDialog saved = Ui.dialog();
 		assertEquals(Ui.string(R.string.Setting_profile_edit_1) + "|" + Ui.string(R.string.Setting_profile_edit_2), Ui.dialogText(saved));
 		Ui.press(saved, BUTTON_POSITIVE);
@@ -137,14 +138,16 @@ public class SettingsTest {
 	}
 
 	/** Confirms the delete screen the menu's delete entry opens, and hands its result back. */
-	private static void deleteFromMenu(int label, Class<? extends Activity> screen, int button) {
+	private static void deleteFromMenu(int label, Class<? extends Activity> screen, int button) throws Exception {
 		setting2 menu = Ui.start(setting2.class, null);
+		Ui.waitFor(() -> !Ui.shown(menu, R.id.breakup).equals(Ui.string(R.string.setting_4)));
 		assertEquals(Ui.string(label), Ui.shown(menu, R.id.breakup));
 		Ui.click(menu, R.id.setting_delete);
 		Intent opened = Ui.started(menu, screen);
 		Activity delete = Ui.start(screen, opened);
 		Ui.click(delete, button);
 		Ui.press(Ui.dialog(), BUTTON_POSITIVE);
+		Ui.waitFor(() -> delete.isFinishing());
 
 		assertEquals("", Ui.pref().getString("pid", null));
 		Ui.started(delete, pairRegist.class);
@@ -180,7 +183,9 @@ public class SettingsTest {
 		Intent opened = Ui.started(menu, setting_withdraw.class);
 		setting_withdraw withdraw = Ui.start(setting_withdraw.class, opened);
 		Ui.click(withdraw, R.id.withdrawBtn);
-		Ui.press(Ui.dialog(), BUTTON_POSITIVE);
+		AlertDialog confirm = Ui.dialog();
+		Ui.press(confirm, BUTTON_POSITIVE);
+		Ui.waitFor(() -> Ui.dialog() != confirm);
 
 		assertEquals(Ui.string(R.string.Setting_withdraw_4), shadowOf(Ui.dialog()).getMessage());
 		assertTrue(Ui.pref().getAll().isEmpty());
