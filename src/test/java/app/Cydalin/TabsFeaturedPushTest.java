@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.google.android.c2dm.C2DMBaseReceiver;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -207,6 +209,15 @@ public class TabsFeaturedPushTest {
 		assertTrue(Ui.start(AdcDetailActivity.class, new Intent().putExtra(AD, (Serializable) null)).isFinishing());
 	}
 
+	@Test
+	public void adDetailKeepsShowingTheAdWhenRecreated() {
+		AdcAdData ad = new AdcAdData("Sample App", "Sample Market", "", 0, -1, 0f, "", "", "", "", "", "");
+		ActivityController<AdcDetailActivity> detail = Robolectric
+				.buildActivity(AdcDetailActivity.class, new Intent().putExtra(AD, ad)).setup().recreate();
+		assertFalse(detail.get().isFinishing());
+		assertEquals("Sample App", Ui.shown(detail.get(), R.id.pullUpFromBottom));
+	}
+
 	/**
 	 * Sends the intent as the system does, a broadcast to the app's package, and runs the service that the
 	 * app's receiver hands it to; what that started, or null.
@@ -256,5 +267,16 @@ public class TabsFeaturedPushTest {
 
 		deliver(new Intent(C2DMBaseReceiver.REGISTRATION_CALLBACK_INTENT).putExtra("error", "SERVICE_NOT_AVAILABLE"));
 		assertEquals(Arrays.asList("err:SERVICE_NOT_AVAILABLE"), logs("message"));
+	}
+
+	@Test
+	public void pushErrorIsSentToTheAppsHandler() throws Exception {
+		List<String> handed = new ArrayList<String>();
+		CydalinActivity.mHandler = new Handler(Looper.getMainLooper(),
+				m -> handed.add(m.getData().getString("receivedMessageString")));
+		deliver(new Intent(C2DMBaseReceiver.REGISTRATION_CALLBACK_INTENT).putExtra("error", "ACCOUNT_MISSING"));
+		shadowOf(Looper.getMainLooper()).idle();
+		CydalinActivity.mHandler = null;
+		assertEquals(Arrays.asList("err:ACCOUNT_MISSING"), handed);
 	}
 }

@@ -56,11 +56,9 @@ public final class AdcDetailActivity extends Activity implements View.OnClickLis
         }
 
         AdcAdData data = null;
-        // Data is read only on a fresh start. After a restore with a non-empty bundle, data stays
-        // null and the screen closes.
-        if (savedInstanceState == null || savedInstanceState.isEmpty()) {
-            data = (AdcAdData)getIntent().getExtras().get("INTENT_PARAM\uff3fADC_DETAIL");
-        }
+        // The ad is read from the intent on a fresh start and after a restore alike, since the
+        // intent is kept across both.
+        data = (AdcAdData)getIntent().getExtras().get("INTENT_PARAM\uff3fADC_DETAIL");
 
         if (data == null) {
             // 表示データが無ければエラー

@@ -101,5 +101,8 @@ public class C2DMReceiver extends  C2DMBaseReceiver{
 		
 		data.putBoolean("receivedMessageFlag", true);
 		data.putString("receivedMessageString", msg);
+		// The handler is set once the app has been started in this process.
+		if (CydalinActivity.mHandler != null)
+			CydalinActivity.mHandler.sendMessage(message);
 	}
 }
