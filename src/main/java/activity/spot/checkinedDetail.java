@@ -162,6 +162,8 @@ public class checkinedDetail extends MapBaseActivity implements View.OnClickList
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Location updates run only while the screen shows; onPause stops them.
+		myLocationOverlay.enableMyLocation();
 		// The chkpic extra has to be present. An empty value skips the download, and each onResume
 		// starts a fresh download.
 		final String url = this.getIntent().getStringExtra("chkpic");
@@ -187,6 +189,7 @@ public class checkinedDetail extends MapBaseActivity implements View.OnClickList
 	@Override
     public void onPause() {
         super.onPause();
+        myLocationOverlay.disableMyLocation();
     }
 	
 	protected boolean isRouteDisplayed() {
@@ -213,9 +216,10 @@ public class checkinedDetail extends MapBaseActivity implements View.OnClickList
 		controller = mapview.getController();
 		controller.setZoom(15);
 		mapview.getOverlays().remove(myLocationOverlay);
-		// Made final so the first-fix runnable can use it. Once a fix arrives, the map centres on
-		// the check-in point, not on the device position.
+		// Made final so the first-fix runnable can use it. The map centres on the check-in point
+		// now, with or without a fix, and again once a fix arrives, not on the device position.
 		final GeoPoint g2 = new GeoPoint(x, y);
+		controller.animateTo(g2);
 		myLocationOverlay = new MyLocationOverlay(getApplicationContext(), mapview);
 		// gpsとwifiを使う
 		myLocationOverlay.enableMyLocation();

@@ -60,6 +60,7 @@ public class mapbrowser extends MapBaseActivity {
 	MapView				mapviewBig;
 	MyLocationOverlay	myLocationOverlay;
 	MyLocationOverlay	myLocationOverlayBig;
+	PinItemizedOverlay	pinOverlay;
 	GeoPoint			point;
 	GeoPoint			pointBig;
 	MapController		controller;
@@ -150,7 +151,9 @@ public class mapbrowser extends MapBaseActivity {
 		y = intent.getIntExtra("Y", 0);
 		GeoPoint g = new GeoPoint(x, y);
 		Drawable d = resizeDrawable();
-		PinItemizedOverlay pinOverlay = new PinItemizedOverlay(d);
+		// The pin of the previous resume is dropped before the new one is added.
+		mapview.getOverlays().remove(pinOverlay);
+		pinOverlay = new PinItemizedOverlay(d);
 		mapview.getOverlays().add(pinOverlay);
 		pinOverlay.addPoint(g);
 		// Drops the overlay from the previous resume before a new one replaces it.

@@ -76,8 +76,9 @@ public class spot extends MapBaseActivity  implements View.OnClickListener{
 	Bitmap loadbmp;
 	
 	/**
-	 * The adapter is not set here. It is created in setFirstList once the first response arrives,
-	 * so the list shows only the footer until then.
+	 * The adapter is set here over the still empty list, so the list shows only the footer until
+	 * the first response arrives, and polling and "more" have an adapter even when that first
+	 * request fails. setFirstList sets a new one over the same list once the response arrives.
 	 */
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -144,6 +145,8 @@ public class spot extends MapBaseActivity  implements View.OnClickListener{
 
 		
 		list = new ArrayList<spotStatus>();
+		adapter = new spotAdapter(getApplicationContext(), list);
+		checkin_list.setAdapter(adapter);
 		mHandler2 = new Handler();
 		
 		setFirstList();
@@ -342,8 +345,9 @@ public class spot extends MapBaseActivity  implements View.OnClickListener{
 	
 	
 	/**
-	 * The server returns the newest max entries. Parsing starts at index max-10, so only the new
-	 * page is appended. For example, with max = 30 entries "20" to "29" are added.
+	 * The server returns the newest max entries. Parsing starts at the index list.size(), past the
+	 * rows already shown (rows that polling put on top included), so only the new page is
+	 * appended. For example, with 20 rows shown and max = 30 entries "20" to "29" are added.
 	 */
 	private  void loadMoreList() {
 		
@@ -371,14 +375,20 @@ public class spot extends MapBaseActivity  implements View.OnClickListener{
 					
 			    	public void run() {
 						try {
-							int i = max-10;
+							int i = list.size();
 							//JSON取得
 							JSONObject jsonroot = new JSONObject(json);
 
+							// An empty result set has no entry "0" and adds nothing.
+							if (!jsonroot.has("0"))
+								return;
 							JSONObject temp = jsonroot.getJSONObject("0");
-							// This updates the id handed to the check-in screen but leaves the
-							// polling baseline spotId unchanged.
+							// This updates the id handed to the check-in screen. The polling
+							// baseline spotId is left unchanged, unless no row is shown yet: then
+							// this page starts at the newest check-in.
 							spotIdNew = Integer.parseInt(temp.getString("chkid"));
+							if (list.isEmpty())
+								spotId = spotIdNew;
 							
 							while(jsonroot.has(Integer.toString(i))){
 							
@@ -432,8 +442,11 @@ public class spot extends MapBaseActivity  implements View.OnClickListener{
 							
 						} catch (JSONException e) {
 							e.printStackTrace();
-							// A malformed page also stops the polling timer.
+							// A failed or malformed page also stops the polling timer, as a failed
+							// poll does, and shows the alert; the next tap asks for the page again.
 							mTimer.cancel();
+							max -= 10;
+							network.showNetworkAlert(spot.this);
 						}
 						
 						
@@ -467,6 +480,9 @@ public class spot extends MapBaseActivity  implements View.OnClickListener{
 			JSONObject jsonroot;
 			jsonroot = new JSONObject(json);
 
+			// An empty result set has no entry "0" and nothing new; polling goes on.
+			if (!jsonroot.has("0"))
+				return;
 			JSONObject temp = jsonroot.getJSONObject("0");
 			spotIdNew = Integer.parseInt(temp.getString("chkid"));
 			Toast toast = Toast.makeText(this, json, Toast.LENGTH_LONG);
@@ -553,8 +569,7 @@ public class spot extends MapBaseActivity  implements View.OnClickListener{
 			
 			
 			
-			// The limit is raised before loading, because both the request size and the start
-			// index come from max.
+			// The limit is raised before loading, because the request size comes from max.
 			max += 10;
 			loadMoreList();
 		}

@@ -29,6 +29,7 @@ import android.widget.ListView;
 import app.Rennomex.network.network;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -252,7 +253,7 @@ public class spot2 extends MapBaseActivity  implements View.OnClickListener {
 			
 	   	int status = httpResponse.getStatusLine().getStatusCode(); 
 	    
-	   	// Only a 200 response is parsed. Any other status is just logged.
+	   	// Only a 200 response is parsed. Any other status is just logged, and the dialog closed.
 	   	if (HttpStatus.SC_OK == status) 
 	   	{
 	   		try {
@@ -262,9 +263,9 @@ public class spot2 extends MapBaseActivity  implements View.OnClickListener {
 	   				JSONObject rootObject = new JSONObject(data);
 	   				JSONArray eventArray = rootObject.getJSONArray("results");
 
-	   				// A new list for each search. The click handler below reads this same list, so
-	   				// positions match the adapter.
-	   				list = new ArrayList<checkinStatus>();
+	   				// A new list for each search. The click handler below reads this search's list,
+	   				// so positions match the adapter it shows, even while a later search fills its own.
+	   				final List<checkinStatus> list = new ArrayList<checkinStatus>();
 	   				checkinStatus c;
 	   				
 	   				for (int i=0; i<eventArray.length();i++){
@@ -280,7 +281,9 @@ public class spot2 extends MapBaseActivity  implements View.OnClickListener {
 	   				  
 	   				  // Icons are downloaded one after another on this worker thread, before the
 	   				  // list is shown.
-	   				  Bitmap bm = BitmapFactory.decodeStream((new URL(jsonObject.getString("icon"))).openStream());
+	   				  InputStream icon = (new URL(jsonObject.getString("icon"))).openStream();
+	   				  Bitmap bm = BitmapFactory.decodeStream(icon);
+	   				  icon.close();
 	   				  c.setBitmap(bm);
 	   				  list.add(c);
 	   				  
@@ -311,11 +314,17 @@ public class spot2 extends MapBaseActivity  implements View.OnClickListener {
 	   					   				
 	   			}catch(Exception e){
 	   			  	Log.d("JSONSampleActivity", "Error");
+	   			  	guiThreadHandler.post(new Runnable() {
+	   			  		public void run() {
+	   			  			network.showNetworkAlert(spot2.this);
+	   			  		}
+	   			  	});
 	   		}
 	   	
 	   			dlg.dismiss();
 	   	}else{
 	   		Log.d("JSONSampleActivity", "Status"+status);
+	   		dlg.dismiss();
 	   	}
 	   	 
 	   	
@@ -353,11 +362,14 @@ public class spot2 extends MapBaseActivity  implements View.OnClickListener {
 	        	// Resetting m makes the next fix start a new search. Updates come every 5 s or
 	        	// after 1 m of movement.
 	        	m = 0;
-	        	manager.requestLocationUpdates(
-	    				bestProvider,
-	     			 	5000,
-	     			  	1,
-	     			  	listener);
+	        	// With no provider enabled bestProvider is null and there is nothing to ask.
+	        	if (bestProvider != null) {
+	        		manager.requestLocationUpdates(
+	    					bestProvider,
+	     				 	5000,
+	     				  	1,
+	     				  	listener);
+	        	}
 	            break;
 	        case 1:
 	            	

@@ -194,7 +194,7 @@ public class spot3 extends MapBaseActivity implements View.OnClickListener{
 	    }
 	   	else if(v == checkinBtn)//チェックインボタン　クリック
 	   	{
-	   		HashMap<String, String> pairs = new HashMap<String, String>();
+	   		final HashMap<String, String> pairs = new HashMap<String, String>();
 	   	    // Action "11" posts a check-in. "chkid" is sent empty, and the reply supplies the id.
 	   	    pairs.put("action","11");
 	   	    pairs.put("token",pref.getString("token", ""));
@@ -206,42 +206,62 @@ public class spot3 extends MapBaseActivity implements View.OnClickListener{
 	   	    pairs.put("chkid", "");
 
 	   	    // The button stays disabled through the post and the upload, so a second tap cannot
-	   	    // submit twice.
+	   	    // submit twice. Both run on a worker thread; the dialogs are posted back to the UI
+	   	    // thread.
 	   	    checkinBtn.setEnabled(false);
-	   	    String result = network.doPost(pref.getString("url", ""), pairs);
-	   	    String chkid = network.JsonParse(result,"chkid");
-	   	    
-	   	    if(selectedBitmap != null)
-		   	{
-		   	 // The upload name is the returned id plus "_chk", so it depends on the reply
-		   	 // containing "chkid".
-		   	 String filepass = chkid+"_chk";
-		   	 HttpMultipartRequest requester = new HttpMultipartRequest(pref.getString("url", ""),filepass, pref.getString("uid", ""), pref.getString("token", ""), 12,selectedBitmap);
-		     result = requester.send();
-		   	 Log.d("imgPost",result);
-		   	}
-		   	else
-		   	 Log.d("spot画像","無し");
-	   	    // Cleared after every attempt so the next check-in does not resend the same photo.
-	   	    selectedBitmap = null;
-	   	    
-	   	    checkinBtn.setEnabled(true);
-	   	    AlertDialog.Builder dialog01 = new AlertDialog.Builder(this);
-	   	    dialog01.setTitle(this.getString(R.string.Spot3_1));
-	   	    dialog01.setPositiveButton("OK",new AlertDialog.OnClickListener(){
-	   	    @Override
-	   	    public void onClick(DialogInterface dialog,int which){
-	   	    //OKボタンクリック処理
-	   	    	Intent intent = new Intent();
-		    		// This reports RESULT_OK with IS_ALL_FINISH=YES_ALL_FINISH to the starting
-		    		// activity, then closes this one.
-		    		intent.putExtra("IS_ALL_FINISH", "YES_ALL_FINISH");
-		   			setResult(RESULT_OK, intent);
-		   			finish();
-	   	    
-	   	    }
-	   	    });
-	   	    dialog01.create().show();
+	   	    new Thread(new Runnable() {
+	   	    	public void run() {
+	   	    		String result = network.doPost(pref.getString("url", ""), pairs);
+	   	    		String chkid = network.JsonParse(result,"chkid");
+	   	    		
+	   	    		// Without a chkid the check-in was not made: no upload, the network alert, and the
+	   	    		// photo kept for another try.
+	   	    		if(chkid.equals("error"))
+	   	    		{
+	   	    			guiThreadHandler.post(new Runnable() {
+	   	    				public void run() {
+	   	    					checkinBtn.setEnabled(true);
+	   	    					network.showNetworkAlert(spot3.this);
+	   	    				}
+	   	    			});
+	   	    			return;
+	   	    		}
+	   	    		if(selectedBitmap != null)
+	   	    		{
+	   	    			// The upload name is the returned id plus "_chk".
+	   	    			String filepass = chkid+"_chk";
+	   	    			HttpMultipartRequest requester = new HttpMultipartRequest(pref.getString("url", ""),filepass, pref.getString("uid", ""), pref.getString("token", ""), 12,selectedBitmap);
+	   	    			result = requester.send();
+	   	    			Log.d("imgPost",result);
+	   	    		}
+	   	    		else
+	   	    			Log.d("spot画像","無し");
+	   	    		// Cleared after every check-in so the next one does not resend the same photo.
+	   	    		selectedBitmap = null;
+	   	    		
+	   	    		guiThreadHandler.post(new Runnable() {
+	   	    			public void run() {
+	   	    				checkinBtn.setEnabled(true);
+	   	    				AlertDialog.Builder dialog01 = new AlertDialog.Builder(spot3.this);
+	   	    				dialog01.setTitle(spot3.this.getString(R.string.Spot3_1));
+	   	    				dialog01.setPositiveButton("OK",new AlertDialog.OnClickListener(){
+	   	    				@Override
+	   	    				public void onClick(DialogInterface dialog,int which){
+	   	    				//OKボタンクリック処理
+	   	    					Intent intent = new Intent();
+	   	    					// This reports RESULT_OK with IS_ALL_FINISH=YES_ALL_FINISH to the starting
+	   	    					// activity, then closes this one.
+	   	    					intent.putExtra("IS_ALL_FINISH", "YES_ALL_FINISH");
+	   	    					setResult(RESULT_OK, intent);
+	   	    					finish();
+	   	    				
+	   	    				}
+	   	    				});
+	   	    				dialog01.create().show();
+	   	    			}
+	   	    		});
+	   	    	}
+	   	    }).start();
 	   	 
 	   	}
 	}
@@ -317,10 +337,10 @@ public class spot3 extends MapBaseActivity implements View.OnClickListener{
   	 if (requestCode == REQUEST_GALLERY && resultCode == RESULT_OK){
 			 try {
 				 Bitmap bmp = spot3.uri2bmp(this, data.getData(), 400, 400);
-				 // If decoding returned null, createBitmap throws after the background has been
-				 // cleared. The catch swallows it and selectedBitmap keeps its earlier value.
-				 cameraBtn.setBackgroundDrawable(null);
+				 // If decoding returned null, createBitmap throws before the button is touched. The
+				 // catch swallows it; selectedBitmap and the button keep the earlier photo.
 				 selectedBitmap = Bitmap.createBitmap(bmp);
+				 cameraBtn.setBackgroundDrawable(null);
 				 Drawable d = new BitmapDrawable(bmp);
 				 cameraBtn.setBackgroundDrawable(d);
 				 cameraBtn.setText("");
@@ -412,6 +432,8 @@ public class spot3 extends MapBaseActivity implements View.OnClickListener{
 			// trueの場合はそれ以上の処理は行わず終了
 		 switch(item.getItemId())
 		 {case 0: //地図を再表示
+			   // onResume makes a new overlay, so the current one stops its updates first.
+			   myLocationOverlay.disableMyLocation();
 			   onResume();
 		    	break;
 			

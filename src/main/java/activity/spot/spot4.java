@@ -224,9 +224,10 @@ public class spot4 extends MapBaseActivity implements View.OnClickListener{
 		   	    else //正常処理
 		   	    {
 		   	    	// The button stays disabled through the post and the upload, so a second tap
-		   	    	// cannot submit twice.
+		   	    	// cannot submit twice. Both run on a worker thread; the dialogs are posted back
+		   	    	// to the UI thread.
 		   	    	checkinBtn.setEnabled(false);
-		   	    	HashMap<String, String> pairs = new HashMap<String, String>();
+		   	    	final HashMap<String, String> pairs = new HashMap<String, String>();
 			   	    // This is the same request as in spot3 (action "11", empty "chkid"), but
 			   	    // "chktitle" comes from the editable name field.
 			   	    pairs.put("action","11");
@@ -238,41 +239,61 @@ public class spot4 extends MapBaseActivity implements View.OnClickListener{
 			   	    pairs.put("chklng",Double.toString(Y));
 			   	    pairs.put("chkid", "");
 	
-			   	    String result = network.doPost(pref.getString("url", ""), pairs);
-			   	    String chkid = network.JsonParse(result,"chkid");
-			   	    
-			   	    Toast t = Toast.makeText(this, result, Toast.LENGTH_LONG);
-			   		t.setGravity(Gravity.CENTER, 0, 0);
-			   		
-			   	    if(selectedBitmap != null)
-				   	{
-				   	 String filepass = chkid+"_chk";
-				   	 // The upload takes its token from CydalinActivity.token, while the post
-				   	 // above reads it from preferences.
-				   	 HttpMultipartRequest requester = new HttpMultipartRequest(pref.getString("url", ""),filepass, pref.getString("uid", ""), CydalinActivity.token, 12,selectedBitmap);
-				     result = requester.send();
-				   	 Log.d("imgPost",result);
-				   	 // Cleared only after an upload, so the next check-in does not resend the
-				   	 // photo.
-				   	 selectedBitmap = null;
-				   	}
-			   	    checkinBtn.setEnabled(true);
-			   	    AlertDialog.Builder dialog01 = new AlertDialog.Builder(this);
-			   	    dialog01.setTitle(this.getString(R.string.Spot3_1));
-			   	    dialog01.setPositiveButton("OK",new AlertDialog.OnClickListener(){
-			   	    @Override
-			   	    public void onClick(DialogInterface dialog,int which){
-			   	    //OKボタンクリック処理
-			   	    	Intent intent = new Intent();
-				    		// This reports RESULT_OK with IS_ALL_FINISH=YES_ALL_FINISH to the
-				    		// starting activity, then closes.
-				    		intent.putExtra("IS_ALL_FINISH", "YES_ALL_FINISH");
-				   			setResult(RESULT_OK, intent);
-				   			finish();
-			   	    
-			   	    }
-			   	    });
-			   	 dialog01.create().show();
+			   	    new Thread(new Runnable() {
+			   	    	public void run() {
+			   	    		final String result = network.doPost(pref.getString("url", ""), pairs);
+			   	    		String chkid = network.JsonParse(result,"chkid");
+			   	    		
+			   	    		// Without a chkid the check-in was not made: no upload, the network alert, and the
+			   	    		// photo kept for another try.
+			   	    		if(chkid.equals("error"))
+			   	    		{
+			   	    			guiThreadHandler.post(new Runnable() {
+			   	    				public void run() {
+			   	    					checkinBtn.setEnabled(true);
+			   	    					network.showNetworkAlert(spot4.this);
+			   	    				}
+			   	    			});
+			   	    			return;
+			   	    		}
+			   	    		if(selectedBitmap != null)
+			   	    		{
+			   	    			String filepass = chkid+"_chk";
+			   	    			// The upload takes its token from CydalinActivity.token, while the post
+			   	    			// above reads it from preferences.
+			   	    			HttpMultipartRequest requester = new HttpMultipartRequest(pref.getString("url", ""),filepass, pref.getString("uid", ""), CydalinActivity.token, 12,selectedBitmap);
+			   	    			String imgPost = requester.send();
+			   	    			Log.d("imgPost",imgPost);
+			   	    			// Cleared only after an upload, so the next check-in does not resend the
+			   	    			// photo.
+			   	    			selectedBitmap = null;
+			   	    		}
+			   	    		guiThreadHandler.post(new Runnable() {
+			   	    			public void run() {
+			   	    				Toast t = Toast.makeText(spot4.this, result, Toast.LENGTH_LONG);
+			   	    				t.setGravity(Gravity.CENTER, 0, 0);
+			   	    				
+			   	    				checkinBtn.setEnabled(true);
+			   	    				AlertDialog.Builder dialog01 = new AlertDialog.Builder(spot4.this);
+			   	    				dialog01.setTitle(spot4.this.getString(R.string.Spot3_1));
+			   	    				dialog01.setPositiveButton("OK",new AlertDialog.OnClickListener(){
+			   	    				@Override
+			   	    				public void onClick(DialogInterface dialog,int which){
+			   	    				//OKボタンクリック処理
+			   	    					Intent intent = new Intent();
+			   	    					// This reports RESULT_OK with IS_ALL_FINISH=YES_ALL_FINISH to the
+			   	    					// starting activity, then closes.
+			   	    					intent.putExtra("IS_ALL_FINISH", "YES_ALL_FINISH");
+			   	    					setResult(RESULT_OK, intent);
+			   	    					finish();
+			   	    				
+			   	    				}
+			   	    				});
+			   	    				dialog01.create().show();
+			   	    			}
+			   	    		});
+			   	    	}
+			   	    }).start();
 		   	    }
 		   	}
 	   	}
@@ -349,10 +370,10 @@ public class spot4 extends MapBaseActivity implements View.OnClickListener{
      	 if (requestCode == REQUEST_GALLERY && resultCode == RESULT_OK){
    			 try {
    				 Bitmap bmp = spot4.uri2bmp(this, data.getData(), 400, 400);
-   				 // A null decode makes createBitmap throw after the background is cleared. The
-   				 // catch swallows it and selectedBitmap keeps its earlier value.
-   				 cameraBtn.setBackgroundDrawable(null);
+   				 // A null decode makes createBitmap throw before the button is touched. The catch
+   				 // swallows it; selectedBitmap and the button keep the earlier photo.
    				 selectedBitmap = Bitmap.createBitmap(bmp);
+   				 cameraBtn.setBackgroundDrawable(null);
    				 Drawable d = new BitmapDrawable(bmp);
    				 cameraBtn.setBackgroundDrawable(d);
    				 cameraBtn.setText("");

@@ -1,12 +1,14 @@
 package activity.spot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -53,6 +55,8 @@ import org.robolectric.android.controller.ActivityController;
 public class SpotTest {
 
 	static final double LAT = 35.6812, LNG = 139.7671;
+	static final String UNREACHABLE = "https://service.example:1/api/index.php/ServiceController/getServiceName";
+	final String NETWORK_ALERT = Ui.string(R.string.dialog_1) + "|" + Ui.string(R.string.dialog_2);
 
 	Context app = RuntimeEnvironment.getApplication();
 	Accounts me, partner;
@@ -137,6 +141,20 @@ public class SpotTest {
 
 	static GeoPoint point(double lat, double lng) {
 		return new GeoPoint((int) (lat * 1E6), (int) (lng * 1E6));
+	}
+
+	/** The location updates asked for now, over all providers. */
+	int locationRequests() {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		int n = 0;
+		for (String p : lm.getAllProviders())
+			n += shadowOf(lm).getLocationRequests(p).size();
+		return n;
+	}
+
+	/** Whether the latest dialog is the one that says the check-in is done. */
+	static boolean checkedIn() {
+		return Ui.dialog() != null && Ui.string(R.string.Spot3_1).equals(String.valueOf(shadowOf(Ui.dialog()).getTitle()));
 	}
 
 	@Test
@@ -246,7 +264,7 @@ public class SpotTest {
 		shadowOf(place).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
 
 		place.findViewById(R.id.chekinBtn2).performClick();
-		assertEquals(app.getString(R.string.Spot3_1), shadowOf(Ui.dialog()).getTitle());
+		Ui.waitFor(SpotTest::checkedIn);
 		Ui.press(Ui.dialog(), DialogInterface.BUTTON_POSITIVE);
 		shadowOf(search).receiveResult(toPlace, shadowOf(place).getResultCode(), shadowOf(place).getResultIntent());
 		assertTrue(search.isFinishing());
@@ -277,7 +295,7 @@ public class SpotTest {
 		((EditText) add.findViewById(R.id.spot_name)).setText("Our bench");
 		((EditText) add.findViewById(R.id.checkin_edit)).setText("By the river");
 		add.findViewById(R.id.checkinBtn).performClick();
-		assertEquals(app.getString(R.string.Spot3_1), shadowOf(Ui.dialog()).getTitle());
+		Ui.waitFor(SpotTest::checkedIn);
 		String latest = network.JsonParse(partner.call("action", "9", "max", "10"), "0");
 		assertEquals("Our bench", network.JsonParse(latest, "chktitle"));
 		assertEquals(Double.toString(LAT), network.JsonParse(latest, "chklat"));
@@ -287,5 +305,88 @@ public class SpotTest {
 		spot s = openList(2);
 		assertEquals("Our bench", row(s, 0).getSpotTitle());
 		assertEquals("By the river", row(s, 0).getSpotComment());
+	}
+
+	@Test
+	public void moreAfterAPolledCheckinRepeatsNoRow() throws Exception {
+		for (int i = 1; i <= 11; i++)
+			checkIn(partner, "Place " + i, LAT, LNG, 0);
+		spot s = openList(11);
+		checkIn(partner, "Just now", LAT, LNG, 0);
+		Ui.waitFor(() -> list(s).getAdapter().getCount() == 12);
+		s.findViewById(R.id.moreBtn).performClick();
+		Ui.waitFor(() -> list(s).getAdapter().getCount() > 12);
+		assertEquals("Place 1", row(s, 11).getSpotTitle());
+		assertEquals(13, list(s).getAdapter().getCount());
+	}
+
+	/** After a failed first list, "more" and polling fill the list; a failed "more" shows the alert. */
+	@Test
+	public void listRecoversFromFailedRequests() throws Exception {
+		checkIn(partner, "Late", LAT, LNG, 0);
+		Ui.pref().edit().putString("url", UNREACHABLE).commit();
+		spot s = openList();
+		Ui.waitFor(() -> Ui.dialog() != null);
+		Ui.pref().edit().putString("url", Accounts.URL).commit();
+		s.findViewById(R.id.moreBtn).performClick();
+		Ui.waitFor(() -> list(s).getAdapter().getCount() == 2);
+		checkIn(partner, "Newest", LAT, LNG, 0);
+		Ui.waitFor(() -> row(s, 0).getSpotTitle().equals("Newest"));
+		assertEquals("Late", row(s, 1).getSpotTitle());
+		assertEquals(3, list(s).getAdapter().getCount());
+
+		AlertDialog before = Ui.dialog();
+		Ui.pref().edit().putString("url", UNREACHABLE).commit();
+		s.findViewById(R.id.moreBtn).performClick();
+		Ui.waitFor(() -> Ui.dialog() != before);
+		assertEquals(NETWORK_ALERT, Ui.dialogText(Ui.dialog()));
+	}
+
+	/** A check-in the server never got shows the alert and leaves the screen open. */
+	@Test
+	public void failedCheckInShowsTheAlert() throws Exception {
+		Ui.pref().edit().putString("url", UNREACHABLE).commit();
+		spot4 add = Ui.start(spot4.class, new Intent(app, spot4.class).putExtra("X", LAT).putExtra("Y", LNG));
+		((EditText) add.findViewById(R.id.spot_name)).setText("Our bench");
+		add.findViewById(R.id.checkinBtn).performClick();
+		Ui.waitFor(() -> Ui.dialog() != null);
+		assertEquals(NETWORK_ALERT, Ui.dialogText(Ui.dialog()));
+		assertTrue(add.findViewById(R.id.checkinBtn).isEnabled());
+
+		AlertDialog before = Ui.dialog();
+		spot3 place = Ui.start(spot3.class, new Intent(app, spot3.class).putExtra("X", LAT).putExtra("Y", LNG));
+		place.findViewById(R.id.chekinBtn2).performClick();
+		Ui.waitFor(() -> Ui.dialog() != before);
+		assertEquals(NETWORK_ALERT, Ui.dialogText(Ui.dialog()));
+		assertFalse(place.isFinishing());
+	}
+
+	/** The detail map centres on the check-in without a fix; the maps ask for the location only while shown. */
+	@Test
+	public void mapsCentreOnTheCheckinAndStopTheLocationWhenHidden() throws Exception {
+		ActivityController<checkinedDetail> detail = Robolectric.buildActivity(checkinedDetail.class,
+				new Intent(app, checkinedDetail.class).putExtra("lat", LAT).putExtra("lng", LNG)
+						.putExtra("chkpic", "").putExtra("chkpic_big", "")).setup();
+		assertEquals(point(LAT, LNG), ((MapView) detail.get().findViewById(R.id.map)).getMapCenter());
+		detail.pause();
+		assertEquals(0, locationRequests());
+		detail.resume();
+		assertTrue(locationRequests() > 0);
+		detail.pause();
+
+		ActivityController<spot3> place = Robolectric.buildActivity(spot3.class, new Intent(app, spot3.class)).setup();
+		Ui.menu(place.get(), 0);
+		place.pause();
+		assertEquals(0, locationRequests());
+	}
+
+	@Test
+	public void refreshWithTheLocationOffKeepsTheSearch() throws Exception {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		spot2 search = Ui.start(spot2.class, new Intent(app, spot2.class));
+		Ui.menu(search, 0);
+		assertFalse(search.isFinishing());
 	}
 }
