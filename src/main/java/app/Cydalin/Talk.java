@@ -21,6 +21,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -31,7 +33,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnFocusChangeListener;
-import android.view.View.OnKeyListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -74,7 +75,7 @@ public class Talk extends BaseActivity implements View.OnClickListener, OnFocusC
 	int flipperFlag;
 	Handler handler,imgHandler,imgHandler2;
 	ListView chatList;
-	List<chatStatus> chatlist;
+	List<chatStatus> chatlist = new ArrayList<chatStatus>();
 	private chatAdapter adapter;
 	int editTextOpenFlag;
 	SharedPreferences pref;
@@ -229,18 +230,25 @@ public class Talk extends BaseActivity implements View.OnClickListener, OnFocusC
 		imgHandler2 = new Handler();
 		setList();	
 		sendBtn.setEnabled(false);
-		editText2.setOnKeyListener(new OnKeyListener() {
+		editText2.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				// This is checked only on key events, so text set by code, such as a restored
-				// draft, does not change the button.
-				if(v==editText2&&editText2.getText().toString().length()>0)
+			public void afterTextChanged(Editable s) {
+				// This follows every change of the text, typed on any keyboard or set by code,
+				// such as a restored draft.
+				if(editText2.getText().toString().length()>0)
 				{sendBtn.setEnabled(true);
 				}
-				else if(v==editText2&&editText2.getText().toString().length()==0)
+				else if(editText2.getText().toString().length()==0)
 					sendBtn.setEnabled(false);
-				return false;
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 		});
 
@@ -249,8 +257,8 @@ public class Talk extends BaseActivity implements View.OnClickListener, OnFocusC
 	@Override
 	public void onResume(){
 		super.onResume();
-		// Polling starts 10 s after the screen is shown and asks for just the newest message.
-		// onPause cancels it.
+		// Polling starts 10 s after the screen is shown and adds the messages newer than the
+		// newest shown. onPause cancels it.
 		updateList(10000,1);
 	}
 
@@ -334,8 +342,8 @@ public class Talk extends BaseActivity implements View.OnClickListener, OnFocusC
 
 
 	private void updateList(int delay,final int listFlag){
-		// listFlag selects the handling. 0 reloads `max` messages, 1 fetches only the newest and
-		// puts it on top, and 2 appends older ones. Each call replaces mTimer, so callers must
+		// listFlag selects the handling. 0 reloads `max` messages, 1 puts the ones newer than
+		// msgId on top, and 2 appends older ones. Each call replaces mTimer, so callers must
 		// cancel the old timer first or two timers keep polling.
 		mHandler = new Handler();
 
@@ -353,14 +361,14 @@ public class Talk extends BaseActivity implements View.OnClickListener, OnFocusC
 				if(listFlag==0){
 					postParam.put("max", Integer.toString( max));
 				}else if(listFlag==1){
-					postParam.put("max", "1");	
+					postParam.put("max", Integer.toString( max));	
 				}else if(listFlag==2){
 					postParam.put("max", Integer.toString( max));
 				}
 				postParam.put("mod", "0");	
 
 
-				final String json= network.doPost(pref.getString("url", pref.getString("url", "")),postParam);				
+				final String json= network.doPost(pref.getString("url", "https://chat.example/api/index.php/ServiceController/getServiceName"),postParam);				
 
 				if(json.equals("")){
 					mHandler.post(new Runnable() {
@@ -484,8 +492,8 @@ public class Talk extends BaseActivity implements View.OnClickListener, OnFocusC
 
 
 	/**
-	 * This is used while polling with max=1. Only one entry is inserted at index 0 per 5 s tick,
-	 * so several messages arriving between ticks appear over several ticks.
+	 * This is used while polling. Every entry newer than msgId is inserted at the top, so several
+	 * messages arriving between ticks all appear on the next tick.
 	 */
 	private void setChatTopList(String json){
 
@@ -499,7 +507,8 @@ public class Talk extends BaseActivity implements View.OnClickListener, OnFocusC
 			Log.d("msg_id", Integer.toString(msgId));
 			Toast.makeText(this, json, Toast.LENGTH_LONG).setGravity(Gravity.CENTER_VERTICAL|Gravity.CENTER_HORIZONTAL, 0, 0);
 			if(msgIdNew>msgId){
-					// only the newest message is added to the top
+				// every message newer than msgId is added to the top, newest first
+				for(; jsonroot.has(Integer.toString(i))&&Integer.parseInt(jsonroot.getJSONObject(Integer.toString(i)).getString("msgid"))>msgId; i++){
 					JSONObject jsoncontent = jsonroot.getJSONObject(Integer.toString(i));
 					final chatStatus chat = new chatStatus();	
 					chat.setChatDate(jsoncontent.getString("msgtime"));
@@ -538,8 +547,8 @@ public class Talk extends BaseActivity implements View.OnClickListener, OnFocusC
 					}
 					
 					
-					chatlist.add(0,chat);
-					
+					chatlist.add(i,chat);
+				}
 
 				
 					// If no message has been seen yet, no adapter exists yet, so one is created
@@ -731,29 +740,41 @@ public class Talk extends BaseActivity implements View.OnClickListener, OnFocusC
 				// Polling is stopped before sending and restarted 5 s later with max=1, so exactly
 				// one timer remains.
 				mTimer.cancel();
-				HashMap<String, String> postParam;
+				final HashMap<String, String> postParam;
 				postParam = new HashMap<String, String>();
 				postParam.put("action", "5");
 				postParam.put("face", Integer.toString(faceFlag));
 				postParam.put("uid", pref.getString("uid", ""));
 				postParam.put("msg", editText2.getText().toString());
 				postParam.put("token", pref.getString("token", ""));
-				final String json= network.doPost(pref.getString("url", ""),postParam);	
-				String id = network.JsonParse(json,"msgid");
-				if (selectedBmp!=null) {
-					String imgName = id+"_msg";
-					HttpMultipartRequest req = new HttpMultipartRequest(pref.getString("url", ""),imgName,pref.getString("uid", ""),pref.getString("token", ""),6,selectedBmp);
-					String imgPost = req.send();
-					Log.d("imgPost", imgPost);
-				}				
-				// This collapses the composer and resets the face to 1 and the picture, so the
-				// next message starts clean.
-				setTextAsync();	
-				updateList(5000,1);
-				selectedBmp = null;
-				deletePictBtn.setBackgroundDrawable(null);
-				deletePictBtn.setText("");						
+				final Bitmap sendBmp = selectedBmp;
+				// The post and the upload run off the UI thread, and the composer is reset back on
+				// it through handler once both are done.
 				sendBtn.setEnabled(false);
+				Thread t = new Thread(new Runnable(){
+					public void run() {
+						final String json= network.doPost(pref.getString("url", "https://chat.example/api/index.php/ServiceController/getServiceName"),postParam);	
+						String id = network.JsonParse(json,"msgid");
+						if (sendBmp!=null) {
+							String imgName = id+"_msg";
+							HttpMultipartRequest req = new HttpMultipartRequest(pref.getString("url", "https://chat.example/api/index.php/ServiceController/getServiceName"),imgName,pref.getString("uid", ""),pref.getString("token", ""),6,sendBmp);
+							String imgPost = req.send();
+							Log.d("imgPost", imgPost);
+						}
+						handler.post(new Runnable() {
+							public void run() {
+								// This collapses the composer and resets the face to 1 and the picture, so the
+								// next message starts clean.
+								setTextAsync();	
+								updateList(5000,1);
+								selectedBmp = null;
+								deletePictBtn.setBackgroundDrawable(null);
+								deletePictBtn.setText("");						
+								sendBtn.setEnabled(false);
+							}
+						});
+					}
+				});	t.start();
 			}
 		}
 
@@ -764,6 +785,7 @@ public class Talk extends BaseActivity implements View.OnClickListener, OnFocusC
 
 		else if(v==deletePictBtn){
 			selectedPict.setImageBitmap(null);
+			selectedBmp = null;
 			deletePictBtn.setBackgroundDrawable(null);
 			deletePictBtn.setText("");			
 			textPict.setText("");
@@ -919,12 +941,15 @@ public class Talk extends BaseActivity implements View.OnClickListener, OnFocusC
 					selectedBmp = bmp;
 					selectedPict.setImageBitmap(null);
 					Cursor c = null;
-					c= managedQuery(uri, null, null, null, null);
-					c.moveToFirst();
-					// Column 3 of the content query is shown as the file name.
-					String filename = c.getString(3);
-					textPict.setText(filename);
-					c.close();
+					c= getContentResolver().query(uri, null, null, null, null);
+					// The display name column of the content query, where it has one, is shown as the
+					// file name.
+					if(c!=null&&c.moveToFirst()&&c.getColumnIndex(Media.DISPLAY_NAME)>=0){
+						String filename = c.getString(c.getColumnIndex(Media.DISPLAY_NAME));
+						textPict.setText(filename);
+					}
+					if(c!=null)
+						c.close();
 					selectedPict.setImageBitmap(selectedBmp);
 					deletePictBtn.setBackgroundResource(R.drawable.red_btn_selector);
 					deletePictBtn.setText(getString(R.string.edittext_open_1));
@@ -1116,6 +1141,8 @@ public class Talk extends BaseActivity implements View.OnClickListener, OnFocusC
 				selectedFace = getResources().getDrawable(R.drawable.face_icon_1);
 				selectedPict.setImageBitmap(null);			
 				textPict.setText("");
+				faceFlag=1;
+				selectedBmp = null;
 				editTextOpenFlag=0;
 				pictFlag=0;
 			}else{
@@ -1173,6 +1200,8 @@ public class Talk extends BaseActivity implements View.OnClickListener, OnFocusC
 			selectedFace = getResources().getDrawable(R.drawable.face_icon_1);
 			selectedPict.setImageBitmap(null);			
 			textPict.setText("");
+			faceFlag=1;
+			selectedBmp = null;
 			editTextOpenFlag=0;
 			pictFlag=0;
 		}else{

@@ -78,6 +78,7 @@ public class featured extends BaseActivity implements View.OnClickListener,Runna
         }
 
         AdcController.isInstance();
+        alert = new AlertDialog.Builder(this).setPositiveButton("OK", null).create();
         //------------ for display resolution ---------------------
 
        	WindowManager windowmanager;
@@ -124,6 +125,7 @@ public class featured extends BaseActivity implements View.OnClickListener,Runna
  		    webview.goBack();
    			wakeup = true;
  		} else if(keyCode == KeyEvent.KEYCODE_BACK){
+ 			wakeup = true;
 
 			try {
 				AlertDialog dialog = new AlertDialog.Builder(this) 
@@ -177,14 +179,14 @@ public class featured extends BaseActivity implements View.OnClickListener,Runna
 	public boolean onOptionsItemSelected(MenuItem item) {
 		 switch (item.getItemId()) {
 	     case 0:
-   			if(dialog!=null){
+   			if(dialog!=null||failingURL==null){
    				webview.reload(); 
-   				// reloading while a page loads continues to the settings screen
 			}
 			else{
 				webview.loadUrl(failingURL);
 	             return true;
 			}
+			break;
 
 	     case 1:
 			 Intent intent2 = new Intent(this,setting2.class);
@@ -264,6 +266,8 @@ public class featured extends BaseActivity implements View.OnClickListener,Runna
         
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            if(dialog!=null)
+                disimissDialog();
             dialog = new ProgressDialog(view.getContext());
             dialog.setMessage("Now Loading");
             dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -303,7 +307,7 @@ public class featured extends BaseActivity implements View.OnClickListener,Runna
                           new Intent(Intent.ACTION_VIEW,
                                   Uri.parse(new_url));
                   startActivity(i);
-                  return false;
+                  return true;
               }
 
               else if (url.startsWith("market://")) {
@@ -331,6 +335,7 @@ public class featured extends BaseActivity implements View.OnClickListener,Runna
                                       /** 例外の待避 */
                                       Log.e("[TALTEREL ERROR]", e.getLocalizedMessage());
                                   }
+                                  return true;
                               }
                           }
                           Log.d("[TALTEREL]", "data not found:" + marketId);
@@ -388,6 +393,7 @@ public class featured extends BaseActivity implements View.OnClickListener,Runna
                                   /** 例外の待避 */
                                   Log.e("[TALTEREL ERROR]", e.getLocalizedMessage());
                               }
+                              return true;
                           }
                       }
                       // リダイレクトURLをインテント起動
@@ -427,6 +433,7 @@ public class featured extends BaseActivity implements View.OnClickListener,Runna
                                   /** 例外の待避 */
                                   Log.e("[TALTEREL ERROR]", e.getLocalizedMessage());
                               }
+                              return true;
                           }
                       }
                       // リダイレクトURLをインテント起動
@@ -468,6 +475,7 @@ public class featured extends BaseActivity implements View.OnClickListener,Runna
                                   /** 例外の待避 */
                                   Log.e("[TALTEREL ERROR]", e.getLocalizedMessage());
                               }
+                              return true;
                           }
                       }
                       // リダイレクトURLをインテント起動

@@ -13,6 +13,7 @@ import activity.spot.spot;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -36,6 +37,7 @@ import jp.co.dorvalio.app.cydalin.R;
 import jp.co.dorvalio.app.cydalin.StubServerProcess;
 import jp.co.dorvalio.app.cydalin.Ui;
 
+import net.talterel.sdk.AdcController;
 import net.talterel.sdk.activity.AdcDetailActivity;
 import net.talterel.sdk.data.AdcAdData;
 
@@ -48,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowWebView;
@@ -157,6 +160,55 @@ public class TabsFeaturedPushTest {
 		assertEquals(failed, shadow.getLastLoadedUrl());
 		Ui.menu(page, 1);
 		Ui.started(page, setting2.class);
+	}
+
+	@Test
+	public void featuredOpensAServedAdsLinkAloneAndKeepsOpenedLinksFromThePage() {
+		AdcController.serve(new AdcAdData("Sample App", "", "", 0, 0, 0f, "", "", "", "https://app.example/ad/1", "",
+				"com.example.sample"));
+		try {
+			featured page = Ui.start(featured.class, null);
+			WebView web = page.findViewById(R.id.featured_webView);
+			WebViewClient client = shadowOf(web).getWebViewClient();
+			assertTrue(client.shouldOverrideUrlLoading(web, "overhttp://app.example/news"));
+			assertEquals("http://app.example/news", shadowOf(page).getNextStartedActivity().getDataString());
+			for (String link : new String[] { "market://details?id=com.example.sample",
+					"https://play.google.com/store/apps/details?id=com.example.sample" }) {
+				client.shouldOverrideUrlLoading(web, link);
+				assertEquals(link, "https://app.example/ad/1", shadowOf(page).getNextStartedActivity().getDataString());
+				assertNull(link, shadowOf(page).getNextStartedActivity());
+			}
+		} finally {
+			AdcController.serve();
+		}
+	}
+
+	@Test
+	public void featuredReloadsFromTheMenuAndLeavesNoLoadingDialogBehind() {
+		featured page = Ui.start(featured.class, null);
+		WebView web = page.findViewById(R.id.featured_webView);
+		ShadowWebView shadow = shadowOf(web);
+		Ui.menu(page, 0);
+		assertEquals(1, shadow.getReloadInvocations());
+
+		shadow.getWebViewClient().onPageStarted(web, "https://app.example/featured/", null);
+		shadow.getWebViewClient().onPageStarted(web, "https://app.example/featured/2", null);
+		Ui.menu(page, 0);
+		assertEquals(2, shadow.getReloadInvocations());
+		assertNull(shadowOf(page).getNextStartedActivity());
+		shadow.getWebViewClient().onPageFinished(web, "https://app.example/featured/2");
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			assertFalse(shown.isShowing());
+	}
+
+	@Test
+	public void featuredTellsOfAFailedAdRequest() {
+		featured page = Ui.start(featured.class, null);
+		page.onAdcXMLRequestTimeout(new Exception("timeout"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Ui.string(R.string.talterel_list_view_error_dialog_msg_network),
+				shadowOf(Ui.dialog()).getMessage().toString());
+		assertTrue(Ui.dialog().isShowing());
 	}
 
 	@Test

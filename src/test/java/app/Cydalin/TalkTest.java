@@ -2,6 +2,7 @@ package app.Cydalin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -269,6 +271,51 @@ public class TalkTest {
 		View sent = sendAndPoll(talk, 1);
 		assertEquals("snap", text(sent, R.id.self_detail));
 		assertEquals("320x240", size(picture(sent, R.id.self_pict)));
+	}
+
+	@Test
+	public void aSoftKeyboardEnablesSendAndOnlyTheShownFaceAndPictureAreSent() throws Exception {
+		Accounts[] pair = Accounts.couple();
+		Talk talk = open(pair[0], pair[1]);
+		compose(talk).onCreateInputConnection(new EditorInfo()).commitText("one", 1);
+		assertTrue(talk.findViewById(R.id.sendBtn).isEnabled());
+
+		// A gallery whose provider gives no row for the picture.
+		Intent pick = photo(talk, 0);
+		Uri picked = Uri.parse("content://nothing.test/images/1");
+		byte[] beach = jpeg(800, 600);
+		shadowOf(talk.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(beach));
+		shadowOf(talk).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+		assertEquals("266x200", size(picture(talk.findViewById(R.id.edit), R.id.selected_pict)));
+		talk.findViewById(R.id.delete_pict).performClick();
+		assertNull(picture(sendAndPoll(talk, 1), R.id.self_pict));
+
+		compose(talk);
+		talk.findViewById(R.id.faceBtn).performClick();
+		shadowOf(talk).receiveResult(Ui.started(talk, Talk2.class), Activity.RESULT_OK, new Intent().putExtra("face", 5));
+		shadowOf(talk).receiveResult(photo(talk, 1), Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
+		talk.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		type(compose(talk), "two");
+		View sent = sendAndPoll(talk, 2);
+		assertEquals("two", text(sent, R.id.self_detail));
+		assertEquals(R.drawable.face_icon_1, face(sent, R.id.self_face));
+		assertNull(picture(sent, R.id.self_pict));
+	}
+
+	@Test
+	public void aPollAfterAFailedLoadBringsEveryNewMessageFromTheDefaultServer() throws Exception {
+		Accounts[] pair = Accounts.couple();
+		pair[0].signIn(RuntimeEnvironment.getApplication(), pair[1].uid);
+		Ui.pref().edit().putString("url", "https://service.example:1/api/index.php/ServiceController/getServiceName").commit();
+		controller = Robolectric.buildActivity(Talk.class).setup();
+		Ui.waitFor(() -> ShadowDialog.getShownDialogs().size() == 1);
+		Ui.pref().edit().remove("url").commit();
+		pair[1].call("action", "5", "face", "1", "msg", "one");
+		pair[1].call("action", "5", "face", "2", "msg", "two");
+		Ui.waitFor(() -> rows(controller.get()).size() == 2);
+		assertEquals("two", text(rows(controller.get()).get(0), R.id.partner_detail));
+		assertEquals("one", text(rows(controller.get()).get(1), R.id.partner_detail));
 	}
 
 	@Test

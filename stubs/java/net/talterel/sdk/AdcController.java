@@ -6,6 +6,7 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import net.talterel.sdk.data.AdcAdData;
 import net.talterel.sdk.exception.AdcSecurityException;
@@ -22,9 +23,17 @@ public class AdcController {
 		return initialized;
 	}
 
-	/** The ads being served: none here. */
+	private static final ArrayList<AdcAdData> served = new ArrayList<AdcAdData>();
+
+	/** The ads being served: none here unless a test serves some. */
 	public static ArrayList<AdcAdData> requestDataList() {
-		return new ArrayList<AdcAdData>();
+		return new ArrayList<AdcAdData>(served);
+	}
+
+	/** Serves these ads from now on, in place of the ones the SDK's server would send. */
+	public static void serve(AdcAdData... ads) {
+		served.clear();
+		served.addAll(Arrays.asList(ads));
 	}
 
 	public static ArrayList<AdcAdData> getAdDataList() {
