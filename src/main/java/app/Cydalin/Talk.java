@@ -763,6 +763,14 @@ public class Talk extends BaseActivity implements View.OnClickListener, OnFocusC
 						}
 						handler.post(new Runnable() {
 							public void run() {
+								// A failed post keeps the composer with its message and picture, so it can be
+								// sent again.
+								if(json.equals("")){
+									network.showNetworkAlert(Talk.this);
+									sendBtn.setEnabled(true);
+									updateList(5000,1);
+									return;
+								}
 								// This collapses the composer and resets the face to 1 and the picture, so the
 								// next message starts clean.
 								setTextAsync();	

@@ -244,7 +244,13 @@ public class featured extends BaseActivity implements View.OnClickListener,Runna
           @JavascriptInterface
           public void retry()
           { 
-        	  webview.loadUrl(failingURL);
+        	  // JavaScript calls this on a thread of its own, and the web view takes calls on the
+        	  // UI thread only.
+        	  handler.post(new Runnable() {
+        		  public void run() {
+        			  webview.loadUrl(failingURL);
+        		  }
+        	  });
           }
           
       }

@@ -153,6 +153,7 @@ public class TabsFeaturedPushTest {
 		assertEquals("Network error|Could not connect. Please check your connection and try again.",
 				Ui.dialogText(Ui.dialog()));
 		((featured.JavaScriptInterface) shadow.getJavascriptInterface("AndroidCommand")).retry();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(failed, shadow.getLastLoadedUrl());
 
 		shadow.getWebViewClient().onReceivedError(web, WebViewClient.ERROR_TIMEOUT, "timeout", failed);

@@ -319,6 +319,21 @@ public class TalkTest {
 	}
 
 	@Test
+	public void aMessageThatCouldNotBeSentStaysInTheComposer() throws Exception {
+		Accounts[] pair = Accounts.couple();
+		pair[1].call("action", "5", "face", "1", "msg", "hi");
+		Talk talk = open(pair[0], pair[1]);
+		Ui.waitFor(() -> rows(talk).size() == 1);
+		Ui.pref().edit().putString("url", "https://service.example:1/api/index.php/ServiceController/getServiceName").commit();
+		EditText edit = compose(talk);
+		type(edit, "hello");
+		talk.findViewById(R.id.sendBtn).performClick();
+		Ui.waitFor(() -> ShadowDialog.getShownDialogs().size() == 1);
+		assertEquals("hello", edit.getText().toString());
+		assertTrue(talk.findViewById(R.id.sendBtn).isEnabled());
+	}
+
+	@Test
 	public void anUnreachableServerAlertsForTheLoadAndOnceForThePollWhichThenStops() throws Exception {
 		Accounts[] pair = Accounts.couple();
 		pair[0].signIn(RuntimeEnvironment.getApplication(), pair[1].uid);
