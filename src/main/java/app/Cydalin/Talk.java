@@ -737,8 +737,8 @@ public class Talk extends BaseActivity implements View.OnClickListener, OnFocusC
 
 
 			if(editText2.getText().toString().length()>0){ 
-				// Polling is stopped before sending and restarted 5 s later with max=1, so exactly
-				// one timer remains.
+				// Polling is stopped before sending and restarted when the send is done, first
+				// polling 5 s later, so exactly one timer remains.
 				mTimer.cancel();
 				final HashMap<String, String> postParam;
 				postParam = new HashMap<String, String>();
