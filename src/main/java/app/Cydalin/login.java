@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.Display;
 import android.view.View;
@@ -37,6 +38,7 @@ public class login extends BaseActivity implements View.OnClickListener {
 	
 	SharedPreferences pref;
     SharedPreferences.Editor editor;
+	Handler mHandler;
 	
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,6 +71,9 @@ public class login extends BaseActivity implements View.OnClickListener {
         mailEdit=(EditText)findViewById(R.id.mailEdit);
         passEdit=(EditText)findViewById(R.id.passEdit);
         
+        // The requests run off the UI thread; their replies are handled back on it through
+        // mHandler.
+        mHandler=new Handler();
     }
     public void onClick(View v) {
     	if(v==loginBtn){
@@ -84,12 +89,16 @@ public class login extends BaseActivity implements View.OnClickListener {
     		param.put("token", pref.getString("token", CydalinActivity.token));
     		param.put("os", "1");
     		
+    		new Thread(new Runnable(){
+    		public void run(){
     		String json=network.doPost(pref.getString("url", "https://service.example/api/index.php/ServiceController/getServiceName"), param);
     		network.JsonParse(json, "resault");
     		String uid=network.JsonParse(json, "uid");
     		Log.d("uid",uid);
     		String userkey=network.JsonParse(json, "userkey");
     		
+    		mHandler.post(new Runnable(){
+    		public void run(){
     		// Login counts as successful only when uid is longer than five characters and userkey
     		// is non-empty; "123456" passes and "12345" fails. The result code is not checked.
     		if(uid.length()>5&&userkey.length()>=1){
@@ -100,10 +109,12 @@ public class login extends BaseActivity implements View.OnClickListener {
     			// commit() writes before returning, so the dialog handler below reads the uid just
     			// received.
     			editor.commit();
-        		new AlertDialog.Builder(this)
+        		new AlertDialog.Builder(login.this)
                 .setMessage(getString(R.string.Login_1))
                 .setPositiveButton(getString(R.string.Login_3),new DialogInterface.OnClickListener(){
                 	public void onClick(DialogInterface dialog,int which){
+                		new Thread(new Runnable(){
+                		public void run(){
                 		HashMap<String,String> param2=new HashMap<String, String>();
                 		param2.put("action", "41");
                 		param2.put("uid", pref.getString("uid", CydalinActivity.uid));
@@ -120,7 +131,7 @@ public class login extends BaseActivity implements View.OnClickListener {
                     		param.put("uid",pref.getString("uid", pref.getString("uid", "")));
                     		param.put("targetid",pref.getString("uid", pref.getString("uid", "")));
                     		
-                    		String json=network.doPost(pref.getString("url", ""), param);
+                    		String json=network.doPost(pref.getString("url", "https://service.example/api/index.php/ServiceController/getServiceName"), param);
                     		
                     		
                     		// A non-empty nick later selects pairRegist over newRegist.
@@ -143,7 +154,8 @@ public class login extends BaseActivity implements View.OnClickListener {
                     			e.commit();
             	        	}
                     	
-            	        	
+            	        	mHandler.post(new Runnable(){
+            	        	public void run(){
             	        	// Routing order: paired (pearid set and result "0") goes to main, else
             	        	// an existing nickname goes to pairRegist, else newRegist.
             	        	if(!pearid.equals("")&&result.equals("0")){
@@ -166,19 +178,27 @@ public class login extends BaseActivity implements View.OnClickListener {
             	        	}
             	        	// Login closes whichever screen was opened.
             	        	finish();
+            	        	}
+            	        	});
                 		}else{
+                			mHandler.post(new Runnable(){
+                			public void run(){
                 			// A stored pid skips the pairing checks and goes straight to the tabs.
                 			Intent intent2 = new Intent(login.this, main.class);
                 			startActivityForResult(intent2,2);
                     	
                  
                 			finish();
+                			}
+                			});
                 		}
+                		}
+                		}).start();
                 	}
                 }).create().show();
     		}else{
     			//ログイン失敗
-    			new AlertDialog.Builder(this)
+    			new AlertDialog.Builder(login.this)
     	        .setTitle(getString(R.string.Login_4))
     	        .setMessage(getString(R.string.Login_5))
     	        .setPositiveButton(getString(R.string.Login_6),new DialogInterface.OnClickListener(){
@@ -186,6 +206,10 @@ public class login extends BaseActivity implements View.OnClickListener {
     	        	}
     	        }).create().show();
     		}
+    		}
+    		});
+    		}
+    		}).start();
     	}else if(v==resetBtn){
     		//パスワードリセット
     		//reset password action:28
@@ -196,14 +220,18 @@ public class login extends BaseActivity implements View.OnClickListener {
     		param.put("email", mailAddressEdit.getText().toString());
     		param.put("token", pref.getString("token", CydalinActivity.token));
     		
+    		new Thread(new Runnable(){
+    		public void run(){
     		String json=network.doPost("https://service.example/api/index.php/ServiceController/getServiceName", param);
     		
     		String result=network.JsonParse(json, "resault");
     		
+    		mHandler.post(new Runnable(){
+    		public void run(){
     		// "0" in "resault" is the success code here, as in the other actions.
     		if(result.equals("0")){
     			//リセット成功
-    			new AlertDialog.Builder(this)
+    			new AlertDialog.Builder(login.this)
     	        .setTitle(getString(R.string.Login_7))
     	        .setMessage(getString(R.string.Login_8))
     	        .setPositiveButton(getString(R.string.Login_6),new DialogInterface.OnClickListener(){
@@ -212,7 +240,7 @@ public class login extends BaseActivity implements View.OnClickListener {
     	        }).create().show();
     		}else{
     			//リセット失敗
-            	new AlertDialog.Builder(this)
+            	new AlertDialog.Builder(login.this)
             	.setTitle("Cydalin")
                 .setMessage(getString(R.string.Login_9))
                 .setPositiveButton(getString(R.string.Login_6),new DialogInterface.OnClickListener(){
@@ -220,6 +248,10 @@ public class login extends BaseActivity implements View.OnClickListener {
                 	}
                 }).create().show();    			
     		}
+    		}
+    		});
+    		}
+    		}).start();
     		
     	}
     }

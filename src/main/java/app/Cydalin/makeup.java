@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
@@ -36,6 +37,7 @@ public class makeup extends BaseActivity implements View.OnClickListener {
     SharedPreferences.Editor editor;
     
     String pid;
+    Handler mHandler;
 	
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -61,6 +63,9 @@ public class makeup extends BaseActivity implements View.OnClickListener {
         // getStringExtra returns null when "id" is absent, and that null goes into both requests
         // unchanged.
         pid=intent.getStringExtra("id");
+        // The requests run off the UI thread; their replies are handled back on it through
+        // mHandler.
+        mHandler=new Handler();
     }
     public void onClick(View v) {
     	if(v==makeupBtn){
@@ -70,14 +75,18 @@ public class makeup extends BaseActivity implements View.OnClickListener {
     		param.put("token", pref.getString("token", CydalinActivity.token));
     		param.put("uid", pref.getString("uid", CydalinActivity.uid));
     		param.put("pid", pid);
+    		new Thread(new Runnable(){
+    		public void run(){
     		String json=network.doPost("https://service.example/api/index.php/ServiceController/getServiceName", param);
-    		Toast toast = Toast.makeText(this, json, Toast.LENGTH_LONG);
+    		mHandler.post(new Runnable(){
+    		public void run(){
+    		Toast toast = Toast.makeText(makeup.this, json, Toast.LENGTH_LONG);
     		toast.setGravity(Gravity.CENTER, 0, 0);
     		
     		String result=network.JsonParse(json, "resault");
     		// Only result "0" shows a dialog; any other reply gives no feedback.
     		if(result.equals("0")){
-            	new AlertDialog.Builder(this)
+            	new AlertDialog.Builder(makeup.this)
     	        .setTitle(getString(R.string.Makeup_4))
     	        .setMessage(getString(R.string.Makeup_5))
     	        .setPositiveButton(getString(R.string.Top2_2),new DialogInterface.OnClickListener(){
@@ -87,6 +96,10 @@ public class makeup extends BaseActivity implements View.OnClickListener {
     	        .create()
     	        .show();
     		}
+    		}
+    		});
+    		}
+    		}).start();
     	}else if(v==libraryBtn){
     		//library
     		HashMap<String,String> param=new HashMap<String, String>();
@@ -94,8 +107,12 @@ public class makeup extends BaseActivity implements View.OnClickListener {
     		param.put("token", pref.getString("token", CydalinActivity.token));
     		param.put("uid", pref.getString("uid", CydalinActivity.uid));
     		param.put("pid", pid);
+    		new Thread(new Runnable(){
+    		public void run(){
     		String json=network.doPost("https://service.example/api/index.php/ServiceController/getServiceName", param);
-    		Toast toast = Toast.makeText(this, json, Toast.LENGTH_LONG);
+    		mHandler.post(new Runnable(){
+    		public void run(){
+    		Toast toast = Toast.makeText(makeup.this, json, Toast.LENGTH_LONG);
     		toast.setGravity(Gravity.CENTER, 0, 0);
     		
     		String result=network.JsonParse(json, "resault");
@@ -106,7 +123,7 @@ public class makeup extends BaseActivity implements View.OnClickListener {
     			editor.putString("pid", pid);
     			editor.commit();
     			
-            	new AlertDialog.Builder(this)
+            	new AlertDialog.Builder(makeup.this)
     	        .setTitle(getString(R.string.Makeup_1))
     	        .setMessage(getString(R.string.Makeup_2))
     	        .setPositiveButton(getString(R.string.Makeup_3),new DialogInterface.OnClickListener(){
@@ -125,6 +142,10 @@ public class makeup extends BaseActivity implements View.OnClickListener {
     	        })
     	        .create().show();
     		}
+    		}
+    		});
+    		}
+    		}).start();
     	}
     }
 }

@@ -272,6 +272,9 @@ public class memo extends BaseActivity implements View.OnClickListener,
 
 		mHandler = new Handler();
 
+		// The previous reload's timer is cancelled, so at most one timer thread stays alive.
+		if (mTimer != null)
+			mTimer.cancel();
 		mTimer = new Timer(true);
 		mTimer.schedule(new TimerTask() {
 

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -60,6 +61,7 @@ public class memo2 extends BaseActivity {
 	LinearLayout editLayout;
 	LinearLayout.LayoutParams editTextParam;
 	ListView memo_list;
+	Handler mHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +104,10 @@ public class memo2 extends BaseActivity {
 		memo_title.setText(title);
 		memo_date.setText(date);
 		memo_detail.setText(detail);
+
+		// The delete request runs off the UI thread; its reply is handled back on it through
+		// mHandler.
+		mHandler = new Handler();
 	}
 
 	// /////////////////////// ここまで onCreate /////////////////////////
@@ -158,7 +164,11 @@ public class memo2 extends BaseActivity {
 											reqParam.put("memid", Integer.toString(id));
 											reqParam.put("token", pref.getString("token", ""));
 											reqParam.put("uid", pref.getString("uid", ""));
+											new Thread(new Runnable() {
+												public void run() {
 											String json = network.doPost(pref.getString("url", ""), reqParam);
+											mHandler.post(new Runnable() {
+												public void run() {
 
 											// The field name "resault" is used as the response
 											// spells it. Only "0" leads to the confirmation
@@ -190,6 +200,10 @@ public class memo2 extends BaseActivity {
 																	}
 																}).create().show();
 											}
+												}
+											});
+												}
+											}).start();
 										}
 									})
 

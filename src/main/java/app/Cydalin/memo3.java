@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -70,6 +71,7 @@ public class memo3 extends BaseActivity implements View.OnClickListener {
 	LinearLayout editLayout;
 	LinearLayout.LayoutParams editTextParam;
 	ListView memo_list;
+	Handler mHandler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -122,6 +124,9 @@ public class memo3 extends BaseActivity implements View.OnClickListener {
 
 		memo_edit.setText(intent.getStringExtra("detail"));
 		memo_title_edit.setText(intent.getStringExtra("title"));
+
+		// The post runs off the UI thread; its reply is handled back on it through mHandler.
+		mHandler = new Handler();
 	}
 	// /////////////////////// ここまで onCreate /////////////////////////
 
@@ -166,12 +171,23 @@ public class memo3 extends BaseActivity implements View.OnClickListener {
 				}
 
 				param.put("memmod", Integer.toString(mod));
+				new Thread(new Runnable() {
+					public void run() {
 				String json = network.doPost(pref.getString("url", ""), param);
+				mHandler.post(new Runnable() {
+					public void run() {
 				barBtn.setEnabled(true);
+				sendFlag = 0;
 
 				Toast.makeText(memo3.this, json, Toast.LENGTH_LONG)
 						.setGravity(Gravity.CENTER, 0, 0);
 
+				// Only "0" in "resault" means the memo was saved; any other reply leaves the
+				// screen open with the network alert.
+				if (!network.JsonParse(json, "resault").equals("0")) {
+					network.showNetworkAlert(memo3.this);
+					return;
+				}
 				// 投稿完了のアラート表示
 				new AlertDialog.Builder(memo3.this)
 						.setTitle(getString(R.string.Memo3_1))
@@ -194,12 +210,17 @@ public class memo3 extends BaseActivity implements View.OnClickListener {
 										finish();
 									}
 								}).create().show();
+					}
+				});
+					}
+				}).start();
 			} else {
 				network.showNoTitleAlert(getString(R.string.memo_alert), this);
 				barBtn.setEnabled(true);
+				// With nothing sent, the flag is cleared at once; after a post, it is cleared
+				// when the reply is handled.
+				sendFlag = 0;
 			}
-			// The flag can be cleared here because doPost returns before this point.
-			sendFlag = 0;
 		}
 	}
 }

@@ -2,6 +2,7 @@ package app.Cydalin;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -66,6 +67,8 @@ public class memo4 extends BaseActivity implements OnClickListener {
 
     LayoutParams editTextParam;
 
+    Handler mHandler;
+
     static final int FP = LayoutParams.FILL_PARENT;
     static final int WC = LayoutParams.WRAP_CONTENT;
 
@@ -94,12 +97,15 @@ public class memo4 extends BaseActivity implements OnClickListener {
 
         memo_edit = (EditText) findViewById(R.id.memo_edit_detail);
         memo_title = (TextView) findViewById(R.id.memo_title);
+        memo_title_edit = (EditText) findViewById(R.id.memo_title_edit);
 
         chkbox = (CheckBox) findViewById(R.id.share);
 
         barBtn = (Button) findViewById(R.id.barbtn);
         barBtn.setOnClickListener(this);
 
+        // The post runs off the UI thread; the screen closes back on it through mHandler.
+        mHandler = new Handler();
     }
 
     public void onClick(View v) {
@@ -134,11 +140,19 @@ public class memo4 extends BaseActivity implements OnClickListener {
                 map.put("memtitle", memo_title_edit.getText().toString());
                 map.put("memmod", Integer.toString(s));
 
+                new Thread(new Runnable() {
+                    public void run() {
                 String json = network.doPost(pref.getString("url", ""), map);
-                Toast toast = Toast.makeText(this, json, Toast.LENGTH_LONG);
+                mHandler.post(new Runnable() {
+                    public void run() {
+                Toast toast = Toast.makeText(memo4.this, json, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
                 // The screen closes right after the post, whatever the response string holds.
                 finish();
+                    }
+                });
+                    }
+                }).start();
 
             }
         }

@@ -3,6 +3,7 @@ package app.Cydalin;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -38,6 +39,7 @@ public class newRegist extends BaseActivity implements OnClickListener,
 
     SharedPreferences pref;
     SharedPreferences.Editor editor;
+    Handler mHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +74,8 @@ public class newRegist extends BaseActivity implements OnClickListener,
         group = (RadioGroup) findViewById(R.id.radiogroup);
         group.setOnCheckedChangeListener(this);
 
+        // The post runs off the UI thread; the next screen opens back on it through mHandler.
+        mHandler = new Handler();
     }
 
     public void onClick(View v) {
@@ -94,19 +98,27 @@ public class newRegist extends BaseActivity implements OnClickListener,
                 }
                 map.put("uid", pref.getString("uid", ""));
 
+                new Thread(new Runnable() {
+                    public void run() {
                 String json = network.doPost(pref.getString("url", ""), map);
 
-                Toast toast = Toast.makeText(this, json, Toast.LENGTH_LONG);
+                mHandler.post(new Runnable() {
+                    public void run() {
+                Toast toast = Toast.makeText(newRegist.this, json, Toast.LENGTH_LONG);
                 toast.setGravity(Gravity.CENTER, 0, 0);
 
                 Log.d("json", json);
 
                 // Starting pairRegist and then finishing puts pairRegist in this screen's place in
                 // the back stack.
-                Intent intent = new Intent(this, pairRegist.class);
+                Intent intent = new Intent(newRegist.this, pairRegist.class);
                 startActivityForResult(intent, 2);
 
                 finish();
+                    }
+                });
+                    }
+                }).start();
             }
         }
     }

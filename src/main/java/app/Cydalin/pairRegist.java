@@ -184,12 +184,16 @@ public class pairRegist extends BaseActivity implements OnClickListener {
             map.put("email", mailAddressEdit.getText().toString());
 
             // This request goes to a fixed endpoint, not to the "url" preference used by the other
-            // screens.
+            // screens. It runs off the UI thread; the reply is handled back on it through mHandler.
+            new Thread(new Runnable() {
+                public void run() {
             String json = network
                     .doPost(
                             "https://service.example/api/index.php/ServiceController/getServiceName",
                             map);
-            Toast toast = Toast.makeText(this, json, Toast.LENGTH_LONG);
+            mHandler.post(new Runnable() {
+                public void run() {
+            Toast toast = Toast.makeText(pairRegist.this, json, Toast.LENGTH_LONG);
             toast.setGravity(Gravity.CENTER, 0, 0);
 
             // The key is spelled "resault" and must match the response's key exactly.
@@ -198,7 +202,7 @@ public class pairRegist extends BaseActivity implements OnClickListener {
             // Only "0" gets the PairRegist_1/PairRegist_2 dialog. Any other value shows the
             // Login_9 message.
             if (result.equals("0")) {
-                new AlertDialog.Builder(this)
+                new AlertDialog.Builder(pairRegist.this)
                         .setTitle(getString(R.string.PairRegist_1))
                         .setMessage(getString(R.string.PairRegist_2))
                         .setPositiveButton(getString(R.string.Top2_2),
@@ -211,7 +215,7 @@ public class pairRegist extends BaseActivity implements OnClickListener {
                                 }).create().show();
 
             } else {
-                new AlertDialog.Builder(this)
+                new AlertDialog.Builder(pairRegist.this)
                         .setTitle("Cydalin")
                         .setMessage(getString(R.string.Login_9))
                         .setPositiveButton(getString(R.string.Login_6),
@@ -224,6 +228,10 @@ public class pairRegist extends BaseActivity implements OnClickListener {
                                 }).create().show();
 
             }
+                }
+            });
+                }
+            }).start();
 
         } else if (v == choiceBtn) {
             // ACTION_PICK on Contacts returns the chosen contact's URI. That URI is read in the

@@ -160,6 +160,7 @@ public class pairRegist2 extends BaseActivity implements OnClickListener {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            network.showNetworkAlert(pairRegist2.this);
                         }
 
                     }

@@ -86,17 +86,30 @@ public class AccountsPairingTest {
 		return Ui.follow(splash, top.class);
 	}
 
+	/** Taps the view of that id and waits for the dialog the reply brings. */
+	private static AlertDialog answered(Activity screen, int id) throws InterruptedException {
+		AlertDialog before = Ui.dialog();
+		Ui.click(screen, id);
+		Ui.waitFor(() -> Ui.dialog() != before);
+		return Ui.dialog();
+	}
+
+	/** Waits for the screen to close and returns the intent of the screen it opened. */
+	private static Intent closedFor(Activity screen, Class<?> next) throws InterruptedException {
+		Ui.waitFor(screen::isFinishing);
+		return Ui.started(screen, next);
+	}
+
 	private static AlertDialog register(top screen, String email) {
 		type(screen, R.id.mailAddressEdit, email);
 		Ui.click(screen, R.id.registBtn);
 		return Ui.dialog();
 	}
 
-	private static AlertDialog logIn(login screen, String email, String password) {
+	private static AlertDialog logIn(login screen, String email, String password) throws InterruptedException {
 		type(screen, R.id.mailEdit, email);
 		type(screen, R.id.passEdit, password);
-		Ui.click(screen, R.id.loginBtn2);
-		return Ui.dialog();
+		return answered(screen, R.id.loginBtn2);
 	}
 
 	@Test
@@ -142,21 +155,26 @@ public class AccountsPairingTest {
 		AlertDialog done = logIn(in, email, StubServerProcess.mailedPassword(email));
 		assertEquals(Ui.string(R.string.Login_1), shadowOf(done).getMessage());
 		Ui.press(done, BUTTON_POSITIVE);
-		Ui.started(in, newRegist.class);
-		assertTrue(in.isFinishing());
+		closedFor(in, newRegist.class);
 	}
 
 	@Test
-	public void loginOpensPairRegistWhenNamedAndMainWhenPaired() throws Exception {
-		Accounts named = Accounts.create("Ito", "0");
+	public void loginOpensNewRegistWhenUnnamedPairRegistWhenNamedAndMainWhenPaired() throws Exception {
+		String email = Accounts.newEmail("unnamed");
+		Accounts.post("action", "1", "email", email);
 		login in = Ui.start(login.class, null);
+		Ui.press(logIn(in, email, StubServerProcess.mailedPassword(email)), BUTTON_POSITIVE);
+		closedFor(in, newRegist.class);
+
+		Accounts named = Accounts.create("Ito", "0");
+		in = Ui.start(login.class, null);
 		Ui.press(logIn(in, named.email, named.password), BUTTON_POSITIVE);
-		Ui.started(in, pairRegist.class);
+		closedFor(in, pairRegist.class);
 
 		Accounts[] couple = Accounts.couple();
 		in = Ui.start(login.class, null);
 		Ui.press(logIn(in, couple[0].email, couple[0].password), BUTTON_POSITIVE);
-		Ui.started(in, main.class);
+		closedFor(in, main.class);
 		assertEquals(couple[1].uid, Ui.pref().getString("pid", null));
 		assertEquals(Activity.RESULT_OK, shadowOf(in).getResultCode());
 		assertEquals("YES_ALL_FINISH", shadowOf(in).getResultIntent().getStringExtra("IS_ALL_FINISH"));
@@ -169,15 +187,13 @@ public class AccountsPairingTest {
 		assertEquals(Ui.string(R.string.Login_4) + "|" + Ui.string(R.string.Login_5), Ui.dialogText(logIn(in, a.email, "wrong")));
 
 		type(in, R.id.mailEdit2, a.email);
-		Ui.click(in, R.id.resetBtn);
-		assertEquals(Ui.string(R.string.Login_7) + "|" + Ui.string(R.string.Login_8), Ui.dialogText(Ui.dialog()));
+		assertEquals(Ui.string(R.string.Login_7) + "|" + Ui.string(R.string.Login_8), Ui.dialogText(answered(in, R.id.resetBtn)));
 		String mailed = StubServerProcess.mailedPassword(a.email);
 		assertNotEquals(a.password, mailed);
 		assertEquals(Ui.string(R.string.Login_1), shadowOf(logIn(in, a.email, mailed)).getMessage());
 
 		type(in, R.id.mailEdit2, Accounts.newEmail("nobody"));
-		Ui.click(in, R.id.resetBtn);
-		assertEquals(Ui.string(R.string.Login_9), shadowOf(Ui.dialog()).getMessage());
+		assertEquals(Ui.string(R.string.Login_9), shadowOf(answered(in, R.id.resetBtn)).getMessage());
 	}
 
 	@Test
@@ -192,8 +208,7 @@ public class AccountsPairingTest {
 		type(screen, R.id.nickNameEdit, "Kei");
 		Ui.click(screen, R.id.check_woman);
 		Ui.click(screen, R.id.registBtn2);
-		Ui.started(screen, pairRegist.class);
-		assertTrue(screen.isFinishing());
+		closedFor(screen, pairRegist.class);
 
 		setting_profile profile = Ui.start(setting_profile.class, null);
 		Ui.waitFor(() -> Ui.screenText(profile.getWindow().getDecorView()).contains(": Kei\n"));
@@ -221,14 +236,12 @@ public class AccountsPairingTest {
 		assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.getData());
 		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
-		Ui.click(screen, R.id.pairRegistBtn);
-		assertEquals(Ui.string(R.string.PairRegist_1), shadowOf(Ui.dialog()).getTitle());
+		assertEquals(Ui.string(R.string.PairRegist_1), shadowOf(answered(screen, R.id.pairRegistBtn)).getTitle());
 
 		b.signIn(RuntimeEnvironment.getApplication(), null);
 		pairRegist other = Ui.start(pairRegist.class, null);
 		type(other, R.id.address, a.email);
-		Ui.click(other, R.id.pairRegistBtn);
-		assertEquals(Ui.string(R.string.PairRegist_1), shadowOf(Ui.dialog()).getTitle());
+		assertEquals(Ui.string(R.string.PairRegist_1), shadowOf(answered(other, R.id.pairRegistBtn)).getTitle());
 		assertEquals(b.uid, a.pearid());
 		assertEquals(a.uid, b.pearid());
 	}
@@ -238,8 +251,7 @@ public class AccountsPairingTest {
 		Accounts.create("Nao", "0").signIn(RuntimeEnvironment.getApplication(), null);
 		pairRegist screen = Ui.start(pairRegist.class, null);
 		type(screen, R.id.address, Accounts.newEmail("nobody"));
-		Ui.click(screen, R.id.pairRegistBtn);
-		assertEquals("Cydalin|" + Ui.string(R.string.Login_9), Ui.dialogText(Ui.dialog()));
+		assertEquals("Cydalin|" + Ui.string(R.string.Login_9), Ui.dialogText(answered(screen, R.id.pairRegistBtn)));
 	}
 
 	@Test
@@ -256,8 +268,7 @@ public class AccountsPairingTest {
 		shadowOf(rows).clickFirstItemContainingText("Ben");
 
 		makeup m = Ui.follow(past, makeup.class);
-		Ui.click(m, R.id.makeupBtn2);
-		assertEquals(Ui.string(R.string.Makeup_4), shadowOf(Ui.dialog()).getTitle());
+		assertEquals(Ui.string(R.string.Makeup_4), shadowOf(answered(m, R.id.makeupBtn2)).getTitle());
 		couple[1].call("action", "26", "pid", couple[0].uid);
 		assertEquals(couple[1].uid, couple[0].pearid());
 	}
@@ -268,8 +279,7 @@ public class AccountsPairingTest {
 		couple[0].call("action", "22");
 		couple[0].signIn(RuntimeEnvironment.getApplication(), null);
 		makeup m = Ui.start(makeup.class, new Intent().putExtra("id", couple[1].uid));
-		Ui.click(m, R.id.libraryBtn);
-		AlertDialog opened = Ui.dialog();
+		AlertDialog opened = answered(m, R.id.libraryBtn);
 		assertEquals(Ui.string(R.string.Makeup_1), shadowOf(opened).getTitle());
 		assertEquals(couple[1].uid, Ui.pref().getString("pid", null));
 		assertEquals(couple[1].uid, couple[0].pearid());

@@ -145,6 +145,7 @@ public class MemoTest {
 		((EditText) editor.findViewById(R.id.memo_edit_detail)).setText("Bring the camera");
 		editor.findViewById(R.id.barbtn).performClick();
 
+		Ui.waitFor(() -> Ui.dialog() != null);
 		AlertDialog saved = Ui.dialog();
 		assertEquals("Saved|Your memo has been saved.", Ui.dialogText(saved));
 		Ui.press(saved, AlertDialog.BUTTON_POSITIVE);
@@ -167,7 +168,9 @@ public class MemoTest {
 
 		editor = Ui.start(memo3.class, null);
 		((EditText) editor.findViewById(R.id.memo_edit_detail)).setText("just text");
-		editor.findViewById(R.id.barbtn).performClick();
+		View save = editor.findViewById(R.id.barbtn);
+		save.performClick();
+		Ui.waitFor(save::isEnabled);
 		assertEquals(Arrays.asList("No Title:just text"), stored(a));
 
 		write(b, "Hers", "x", "0");
@@ -178,8 +181,34 @@ public class MemoTest {
 		assertTrue(share.isChecked());
 		assertFalse(share.isEnabled());
 		((EditText) editor.findViewById(R.id.memo_edit_detail)).setText("y");
-		editor.findViewById(R.id.barbtn).performClick();
+		View edit = editor.findViewById(R.id.barbtn);
+		edit.performClick();
+		Ui.waitFor(edit::isEnabled);
 		assertEquals(Arrays.asList("Hers:y", "No Title:just text"), stored(a));
+	}
+
+	@Test
+	public void memo3StaysOpenWhenTheEditIsRefused() throws Exception {
+		write(b, "Hers", "x", "0");
+		memo screen = openList(1);
+		memo2 detail = tap(screen, 0);
+		Ui.menu(detail, 0);
+		memo3 editor = Ui.follow(detail, memo3.class);
+		b.call("action", "16", "memid", Integer.toString(((memoStatus) list(screen).getItemAtPosition(0)).getId()));
+		editor.findViewById(R.id.barbtn).performClick();
+		Ui.waitFor(() -> Ui.dialog() != null);
+		assertEquals(Ui.string(R.string.dialog_1) + "|" + Ui.string(R.string.dialog_2), Ui.dialogText(Ui.dialog()));
+		assertFalse(editor.isFinishing());
+	}
+
+	@Test
+	public void memo4PostsTheTitleAndText() throws Exception {
+		memo4 editor = Ui.start(memo4.class, null);
+		((EditText) editor.findViewById(R.id.memo_title_edit)).setText("Plan");
+		((EditText) editor.findViewById(R.id.memo_edit_detail)).setText("Sunday");
+		editor.findViewById(R.id.barbtn).performClick();
+		Ui.waitFor(editor::isFinishing);
+		assertEquals(Arrays.asList("Plan:Sunday"), stored(a));
 	}
 
 	@Test
@@ -201,6 +230,7 @@ public class MemoTest {
 		AlertDialog ask = Ui.dialog();
 		assertEquals("Delete memo|Delete this memo?", Ui.dialogText(ask));
 		Ui.press(ask, AlertDialog.BUTTON_POSITIVE);
+		Ui.waitFor(() -> Ui.dialog() != ask);
 		AlertDialog done = Ui.dialog();
 		assertEquals("Deleted|The memo has been deleted.", Ui.dialogText(done));
 		Ui.press(done, AlertDialog.BUTTON_POSITIVE);
