@@ -487,8 +487,8 @@ public class spot extends MapBaseActivity  implements View.OnClickListener{
 			spotIdNew = Integer.parseInt(temp.getString("chkid"));
 			Toast toast = Toast.makeText(this, json, Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
-			// Only the newest check-in is prepended when the id has advanced
-			if(spotIdNew > spotId){
+			// Every check-in newer than the baseline is prepended, newest first
+			while(jsonroot.has(Integer.toString(i)) && Integer.parseInt(jsonroot.getJSONObject(Integer.toString(i)).getString("chkid")) > spotId){
 			
 					JSONObject jsoncontent = jsonroot.getJSONObject(Integer.toString(i));
 					spotStatus spot = new spotStatus();
@@ -534,8 +534,8 @@ public class spot extends MapBaseActivity  implements View.OnClickListener{
 
 					spot.setlat(Double.parseDouble(jsoncontent.getString("chklat")));
 					spot.setlng(Double.parseDouble(jsoncontent.getString("chklng")));
-					// Index 0 puts the newest check-in at the top.
-					list.add(0,spot);
+					// Index i keeps the newest check-in at the top.
+					list.add(i,spot);
 					
 					i++;									
 				

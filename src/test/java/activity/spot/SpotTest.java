@@ -308,16 +308,19 @@ public class SpotTest {
 	}
 
 	@Test
-	public void moreAfterAPolledCheckinRepeatsNoRow() throws Exception {
+	public void aPollBringsEveryNewCheckinAndMoreRepeatsNoRow() throws Exception {
 		for (int i = 1; i <= 11; i++)
 			checkIn(partner, "Place " + i, LAT, LNG, 0);
 		spot s = openList(11);
+		checkIn(partner, "Earlier", LAT, LNG, 0);
 		checkIn(partner, "Just now", LAT, LNG, 0);
-		Ui.waitFor(() -> list(s).getAdapter().getCount() == 12);
+		Ui.waitFor(() -> list(s).getAdapter().getCount() == 13);
+		assertEquals("Just now", row(s, 0).getSpotTitle());
+		assertEquals("Earlier", row(s, 1).getSpotTitle());
 		s.findViewById(R.id.moreBtn).performClick();
-		Ui.waitFor(() -> list(s).getAdapter().getCount() > 12);
-		assertEquals("Place 1", row(s, 11).getSpotTitle());
-		assertEquals(13, list(s).getAdapter().getCount());
+		Ui.waitFor(() -> list(s).getAdapter().getCount() > 13);
+		assertEquals("Place 1", row(s, 12).getSpotTitle());
+		assertEquals(14, list(s).getAdapter().getCount());
 	}
 
 	/** After a failed first list, "more" and polling fill the list; a failed "more" shows the alert. */
