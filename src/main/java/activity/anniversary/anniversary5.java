@@ -168,7 +168,7 @@ public class anniversary5 extends BaseActivity {
 								final Bitmap bmp = network.doImage(url);
 								// Runs on the main thread after setList returns, when adapter has
 								// been set unless parsing stopped on the first load. The adapter is
-								// reattached to the list as well as notified.
+								// notified and the list redrawn, keeping its scroll position.
 								imgHandler.post(new Runnable(){
 
 									public void run() {
@@ -176,7 +176,7 @@ public class anniversary5 extends BaseActivity {
 										if(adapter == null)
 											return;
 										adapter.notifyDataSetChanged();
-										listView.setAdapter(adapter);
+										listView.invalidate();
 									}
 									
 									
