@@ -55,10 +55,9 @@ public final class AdcDetailActivity extends Activity implements View.OnClickLis
             setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, R.drawable.a_checkbox_on);
         }
 
-        AdcAdData data = null;
         // The ad is read from the intent on a fresh start and after a restore alike, since the
         // intent is kept across both.
-        data = (AdcAdData)getIntent().getExtras().get("INTENT_PARAM\uff3fADC_DETAIL");
+        AdcAdData data = (AdcAdData)getIntent().getExtras().get("INTENT_PARAM\uff3fADC_DETAIL");
 
         if (data == null) {
             // 表示データが無ければエラー
@@ -79,11 +78,10 @@ public final class AdcDetailActivity extends Activity implements View.OnClickLis
 
             TextView categoryTextView = (TextView)findViewById(R.id.gridview);
             if (StringUtils.isEmpty(data.getCategory())) {
-                // 8 is View.GONE and 0 is View.VISIBLE, both here and below.
-                categoryTextView.setVisibility(8);
+                categoryTextView.setVisibility(View.GONE);
             } else {
                 categoryTextView.setText(data.getCategory());
-                categoryTextView.setVisibility(0);
+                categoryTextView.setVisibility(View.VISIBLE);
             }
 
             String patternStr = null;
@@ -99,7 +97,7 @@ public final class AdcDetailActivity extends Activity implements View.OnClickLis
                 // The price is passed as a String so MessageFormat inserts it without number
                 // grouping. 1200 stays "1200" rather than "1,200".
                 priceTextView.setText(adcMessage.format(new String[] {
-                    new Integer(data.getPrice()).toString()
+                    Integer.toString(data.getPrice())
                 }));
             }
 
@@ -111,15 +109,15 @@ public final class AdcDetailActivity extends Activity implements View.OnClickLis
             // priceUpImageView.
             if (-1 != data.getOldPrice() && data.getOldPrice() != data.getPrice()) {
                 if (data.getOldPrice() > data.getPrice()) {
-                    priceUpImageView.setVisibility(8);
-                    priceDownImageView.setVisibility(0);
+                    priceUpImageView.setVisibility(View.GONE);
+                    priceDownImageView.setVisibility(View.VISIBLE);
                 } else if (data.getOldPrice() < data.getPrice()) {
-                    priceUpImageView.setVisibility(0);
-                    priceDownImageView.setVisibility(8);
+                    priceUpImageView.setVisibility(View.VISIBLE);
+                    priceDownImageView.setVisibility(View.GONE);
                 }
             } else {
-                priceUpImageView.setVisibility(8);
-                priceDownImageView.setVisibility(8);
+                priceUpImageView.setVisibility(View.GONE);
+                priceDownImageView.setVisibility(View.GONE);
             }
 
             // ポイント
@@ -132,17 +130,17 @@ public final class AdcDetailActivity extends Activity implements View.OnClickLis
                     MessageFormat adcMessage = new MessageFormat(patternStr);
                     // Float.toString always adds a fraction, so 50 points are shown as "50.0".
                     pointTextView.setText(adcMessage.format(new String[] {
-                        new Float(data.getPoint()).toString()
+                        Float.toString(data.getPoint())
                     }));
                 } else {
-                    pointTextView.setVisibility(8);
+                    pointTextView.setVisibility(View.GONE);
                     ImageView pointImageView = (ImageView)findViewById(R.id.talterel_detail_view_install_button);
-                    pointImageView.setVisibility(8);
+                    pointImageView.setVisibility(View.GONE);
                 }
             } else {
-                pointTextView.setVisibility(8);
+                pointTextView.setVisibility(View.GONE);
                 ImageView pointImageView = (ImageView)findViewById(R.id.talterel_detail_view_install_button);
-                pointImageView.setVisibility(8);
+                pointImageView.setVisibility(View.GONE);
             }
 
             // 成果発生条件
