@@ -17,8 +17,7 @@ import java.net.URLConnection;
 public class HttpMultipartRequest{
  
 	/**
-	 * Every delimiter line in the body is "--" followed by this value. The literals below repeat
-	 * it and must change with it.
+	 * Every delimiter line in the body is "--" followed by this value.
 	 */
 	private final static String BOUNDARY = "---------------------------14737809831466499882746641449";
 	private Bitmap imageBmp;
@@ -61,7 +60,7 @@ public class HttpMultipartRequest{
 			os.write(bos.toByteArray());
 			// The closing delimiter is "--" + BOUNDARY + "--", placed right after the raw JPEG
 			// bytes.
-			String postmsg = "\r\n-----------------------------14737809831466499882746641449--\r\n";
+			String postmsg = "\r\n--" + BOUNDARY + "--\r\n";
 			Log.d("postmsg", postmsg);			
 			os.write(postmsg.getBytes("UTF-8"));
 			os.flush();
@@ -91,19 +90,19 @@ public class HttpMultipartRequest{
  
 		// actionを追加	
 		res.append("Content-Disposition: form-data; name=\"action\"" + "\r\n\r\n" + Integer.toString(action) + "\r\n");
-		res.append("-----------------------------14737809831466499882746641449\r\n");
+		res.append("--" + BOUNDARY + "\r\n");
 		
 		// verを追加	
 		res.append("Content-Disposition: form-data; name=\"ver\"" + "\r\n\r\n" + "1" + "\r\n");
-		res.append("-----------------------------14737809831466499882746641449\r\n");
+		res.append("--" + BOUNDARY + "\r\n");
  
 		// uidを追加	
 		res.append("Content-Disposition: form-data; name=\"uid\"" + "\r\n\r\n" + uid + "\r\n");
-		res.append("-----------------------------14737809831466499882746641449\r\n");
+		res.append("--" + BOUNDARY + "\r\n");
 
 		// tokenを追加
 		res.append("Content-Disposition: form-data; name=\"token\"" + "\r\n\r\n" + token + "\r\n");	
-		res.append("-----------------------------14737809831466499882746641449\r\n");
+		res.append("--" + BOUNDARY + "\r\n");
  
 		// ファイルの指定
 		res.append("Content-Disposition: form-data; name=\"userfile\"; filename=" + "\"" + imageName + "\"" + "\r\n");
