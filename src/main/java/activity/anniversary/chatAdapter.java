@@ -79,8 +79,8 @@ public class chatAdapter extends ArrayAdapter<chatStatus> {
 				    			LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT);
 				    	   
-				    	   param.height = (int)(100);
-				    	   param.width = (int)(100);
+				    	   param.height = 100;
+				    	   param.width = 100;
 				    	   
 				    	   param.leftMargin = 20;
 				    	   param.bottomMargin = 10;
@@ -121,8 +121,8 @@ public class chatAdapter extends ArrayAdapter<chatStatus> {
 				    			LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT);
 				    	   
-				    	   param.height = (int)(100);
-				    	   param.width = (int)(100);
+				    	   param.height = 100;
+				    	   param.width = 100;
 				    	   
 				    	   param.leftMargin = 30;
 				    	   param.bottomMargin = 10;

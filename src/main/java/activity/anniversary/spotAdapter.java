@@ -73,8 +73,8 @@ class spotAdapter extends ArrayAdapter<spotStatus> {
 							LinearLayout.LayoutParams.WRAP_CONTENT,
 			    			LinearLayout.LayoutParams.WRAP_CONTENT);
 
-					   param.height = (int)(100);
-			    	   param.width = (int)(100);
+					   param.height = 100;
+			    	   param.width = 100;
 						
 			    	   param.leftMargin = 20;
 			    	   param.bottomMargin = 10;
@@ -89,8 +89,8 @@ class spotAdapter extends ArrayAdapter<spotStatus> {
 			    			LinearLayout.LayoutParams.WRAP_CONTENT,
 							LinearLayout.LayoutParams.WRAP_CONTENT);
 				    	   
-				    	   param.height = (int)(0);
-				    	   param.width = (int)(0);
+				    	   param.height = 0;
+				    	   param.width = 0;
 				    	   
 				    	   param.leftMargin = 0;
 				    	   param.bottomMargin = 0;
