@@ -49,8 +49,7 @@ public class chatAdapter extends ArrayAdapter<chatStatus> {
 					view = inflater.inflate(R.layout.partner_chat, null);
 					
 					LinearLayout back = (LinearLayout)view.findViewById(R.id.back);
-					// #00000000 has alpha 0, so the partner row's background is fully transparent.
-					back.setBackgroundColor( Color.parseColor("#00000000") );
+					back.setBackgroundColor( Color.TRANSPARENT );
 					
 				       TextView chatDetail = (TextView) view.findViewById(R.id.partner_detail);
 				       chatDetail.setTypeface( CydalinActivity.t );
