@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -865,7 +866,7 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 		case 1:
 			startDay = 1;
 			days[0].addView(daysDetail[0]);
-			d[0].setTextColor(0xFFFF0000);
+			d[0].setTextColor(Color.RED);
 			break;
 		case 2:
 			startDay = 2;
@@ -905,7 +906,7 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 			// Cell startDay-1+i is in column 0 when that index is a multiple of 7, so Sundays are
 			// drawn red. With startDay 4, i = 4 (the 5th) gives 7 and is red.
 			if((startDay+i-1)%7 == 0)
-				d[i].setTextColor(0xFFFF0000);
+				d[i].setTextColor(Color.RED);
 			
 			days[j].addView(daysDetail[i]);
 			
