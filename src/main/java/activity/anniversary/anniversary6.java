@@ -328,20 +328,20 @@ public class anniversary6 extends BaseActivity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Maps Calendar.DAY_OF_WEEK (1 = Sunday through 7 = Saturday) to a tag appended directly after
+	 * Maps Calendar.DAY_OF_WEEK to a tag appended directly after
 	 * the date, giving "yyyy-MM-dd(SUN)". Any other value yields "".
 	 */
 	private String getWeek(Calendar c){
         String w = "";
         
 		switch ( c.get(Calendar.DAY_OF_WEEK)) {
-        case 1: w = "(SUN)"; break;
-        case 2: w = "(MON)"; break;
-        case 3: w = "(TUE)"; break;
-        case 4: w = "(WED)"; break;
-        case 5: w = "(THU)"; break;
-        case 6: w = "(FRI)"; break;
-        case 7: w = "(SAT)"; break;
+        case Calendar.SUNDAY: w = "(SUN)"; break;
+        case Calendar.MONDAY: w = "(MON)"; break;
+        case Calendar.TUESDAY: w = "(TUE)"; break;
+        case Calendar.WEDNESDAY: w = "(WED)"; break;
+        case Calendar.THURSDAY: w = "(THU)"; break;
+        case Calendar.FRIDAY: w = "(FRI)"; break;
+        case Calendar.SATURDAY: w = "(SAT)"; break;
     }
         return w;
         
