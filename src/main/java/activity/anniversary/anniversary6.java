@@ -247,21 +247,19 @@ public class anniversary6 extends BaseActivity implements View.OnClickListener{
             // Only the text before the first "-" of time is kept. A piece longer than five
             // characters keeps only the characters from index 2 on, so a 7-character piece becomes
             // 5 characters.
-            String[] str = startTime.split("-");
-            String str2 = str[0];
+            String[] startTimeParts = startTime.split("-");
+            String trimmedStartTime = startTimeParts[0];
             
-            Log.d("str", Integer.toString(str[0].length()));
-            if( str[0].length() > 5 ){
-	            str2 = str[0].substring(2);
+            Log.d("str", Integer.toString(startTimeParts[0].length()));
+            if( startTimeParts[0].length() > 5 ){
+	            trimmedStartTime = startTimeParts[0].substring(2);
             }
-            
-            String str3 = stateDayDate;
             
             // Precondition: stateDayDate contains a space. The token after it is the start time
             // shown on screen.
-            String[] str4 = str3.split(" ");
+            String[] stateDayDateParts = stateDayDate.split(" ");
             
-            String dateTime = str4[1];
+            String dateTime = stateDayDateParts[1];
             
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             
@@ -288,7 +286,7 @@ public class anniversary6 extends BaseActivity implements View.OnClickListener{
             	
             	// stime holds the trimmed piece of time, not the displayed start time, and reaches
             	// the edit screen as "stime".
-            	stime = str2;
+            	stime = trimmedStartTime;
             	etime = endTime;
             	sWeek = sweek;
             	eWeek = eweek;
