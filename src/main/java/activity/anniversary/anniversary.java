@@ -338,7 +338,7 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 			    e.printStackTrace();
 			}
 			
-			fl = 0;
+			iconLoaderStopped = 0;
 			setCalendar(year, month);
 		}
 		
@@ -380,7 +380,7 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 			    e.printStackTrace();
 			}
 			
-			fl = 0;
+			iconLoaderStopped = 0;
 			setCalendar(year, month);
 		}
 		
@@ -457,7 +457,7 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 	        			
 		        	if(anniversary.this.month != month)
 		        	{
-	        			fl = 1;
+	        			iconLoaderStopped = 1;
 		        		break;
 		        	}
 		        	
@@ -1182,7 +1182,7 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
         .create().show();
 	}
 	
-	int fl=0;
+	int iconLoaderStopped=0;
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -1228,7 +1228,7 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 					setIconFlag = 0;
 				}
 	 			
-	 			fl = 0;
+	 			iconLoaderStopped = 0;
 	 			setCalendar(year, month);
 	         }
 	          else if (lastTouchX - event.getX() > displayWidth/3) 
@@ -1262,7 +1262,7 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 						setIconFlag = 0;
 					}
 					
-					fl = 0;
+					iconLoaderStopped = 0;
 					setCalendar(year, month);
 		         }
 	    }
