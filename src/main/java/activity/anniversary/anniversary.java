@@ -76,7 +76,7 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 					allWeek, iconChoiceLayout, startEdit, endEdit, iconchoice_layout;
 	String selectDate;
 	int selectDay, nowDay2;
-	int i, f;
+	int i, todayInMonth;
 	
 	Button talkBtn, spotBtn, loginBtn, resetBtn;
 	ListView listView;
@@ -427,7 +427,7 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 			// The loop above resets today's cell when it was not tapped, so the today background
 			// is put back here. When today itself is tapped, the today background replaces the
 			// selection.
-			if(f == 1)
+			if(todayInMonth == 1)
 			{
 				days[nowDay2].setBackgroundResource(R.drawable.calendar_today);
 			}
@@ -895,9 +895,9 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 		}
 		
 		int j = startDay;
-		this.f = 0;
-		// Clears the previous today highlight before this month is drawn. f records whether today
-		// falls in this month.
+		this.todayInMonth = 0;
+		// Clears the previous today highlight before this month is drawn. todayInMonth records whether
+		// today falls in this month.
 		days[nowDay2].setBackgroundResource(R.drawable.calendar_bg6_day);
 		for(i = 1; i<lastDay; i++)
 		{
@@ -912,11 +912,11 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 			
 			// Today sits in cell startDay+now_day-2. nowDay2 keeps that cell so day taps and the
 			// next rebuild can restore or reset it.
-			if(f == 0 && year == now_year && month == now_month)
+			if(todayInMonth == 0 && year == now_year && month == now_month)
 			{
 				days[startDay+now_day-2].setBackgroundResource(R.drawable.calendar_today);
 				nowDay2 = startDay+now_day-2;
-				f = 1;
+				todayInMonth = 1;
 			}
 			
 			j++;
