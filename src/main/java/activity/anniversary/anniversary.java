@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -75,7 +76,7 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 					allWeek, iconChoiceLayout, startEdit, endEdit, iconchoice_layout;
 	String selectDate;
 	int selectDay, nowDay2;
-	int i, f;
+	int i, todayInMonth;
 	
 	Button talkBtn, spotBtn, loginBtn, resetBtn;
 	ListView listView;
@@ -337,7 +338,7 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 			    e.printStackTrace();
 			}
 			
-			fl = 0;
+			iconLoaderStopped = 0;
 			setCalendar(year, month);
 		}
 		
@@ -379,7 +380,7 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 			    e.printStackTrace();
 			}
 			
-			fl = 0;
+			iconLoaderStopped = 0;
 			setCalendar(year, month);
 		}
 		
@@ -426,7 +427,7 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 			// The loop above resets today's cell when it was not tapped, so the today background
 			// is put back here. When today itself is tapped, the today background replaces the
 			// selection.
-			if(f == 1)
+			if(todayInMonth == 1)
 			{
 				days[nowDay2].setBackgroundResource(R.drawable.calendar_today);
 			}
@@ -456,7 +457,7 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 	        			
 		        	if(anniversary.this.month != month)
 		        	{
-	        			fl = 1;
+	        			iconLoaderStopped = 1;
 		        		break;
 		        	}
 		        	
@@ -865,7 +866,7 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 		case 1:
 			startDay = 1;
 			days[0].addView(daysDetail[0]);
-			d[0].setTextColor(0xFFFF0000);
+			d[0].setTextColor(Color.RED);
 			break;
 		case 2:
 			startDay = 2;
@@ -894,9 +895,9 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 		}
 		
 		int j = startDay;
-		this.f = 0;
-		// Clears the previous today highlight before this month is drawn. f records whether today
-		// falls in this month.
+		this.todayInMonth = 0;
+		// Clears the previous today highlight before this month is drawn. todayInMonth records whether
+		// today falls in this month.
 		days[nowDay2].setBackgroundResource(R.drawable.calendar_bg6_day);
 		for(i = 1; i<lastDay; i++)
 		{
@@ -905,17 +906,17 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 			// Cell startDay-1+i is in column 0 when that index is a multiple of 7, so Sundays are
 			// drawn red. With startDay 4, i = 4 (the 5th) gives 7 and is red.
 			if((startDay+i-1)%7 == 0)
-				d[i].setTextColor(0xFFFF0000);
+				d[i].setTextColor(Color.RED);
 			
 			days[j].addView(daysDetail[i]);
 			
 			// Today sits in cell startDay+now_day-2. nowDay2 keeps that cell so day taps and the
 			// next rebuild can restore or reset it.
-			if(f == 0 && year == now_year && month == now_month)
+			if(todayInMonth == 0 && year == now_year && month == now_month)
 			{
 				days[startDay+now_day-2].setBackgroundResource(R.drawable.calendar_today);
 				nowDay2 = startDay+now_day-2;
-				f = 1;
+				todayInMonth = 1;
 			}
 			
 			j++;
@@ -1181,7 +1182,7 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
         .create().show();
 	}
 	
-	int fl=0;
+	int iconLoaderStopped=0;
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -1227,7 +1228,7 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 					setIconFlag = 0;
 				}
 	 			
-	 			fl = 0;
+	 			iconLoaderStopped = 0;
 	 			setCalendar(year, month);
 	         }
 	          else if (lastTouchX - event.getX() > displayWidth/3) 
@@ -1261,7 +1262,7 @@ public class anniversary extends BaseActivity implements View.OnClickListener, C
 						setIconFlag = 0;
 					}
 					
-					fl = 0;
+					iconLoaderStopped = 0;
 					setCalendar(year, month);
 		         }
 	    }

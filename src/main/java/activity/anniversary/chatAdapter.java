@@ -49,8 +49,7 @@ public class chatAdapter extends ArrayAdapter<chatStatus> {
 					view = inflater.inflate(R.layout.partner_chat, null);
 					
 					LinearLayout back = (LinearLayout)view.findViewById(R.id.back);
-					// #00000000 has alpha 0, so the partner row's background is fully transparent.
-					back.setBackgroundColor( Color.parseColor("#00000000") );
+					back.setBackgroundColor( Color.TRANSPARENT );
 					
 				       TextView chatDetail = (TextView) view.findViewById(R.id.partner_detail);
 				       chatDetail.setTypeface( CydalinActivity.t );
@@ -79,8 +78,8 @@ public class chatAdapter extends ArrayAdapter<chatStatus> {
 				    			LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT);
 				    	   
-				    	   param.height = (int)(100);
-				    	   param.width = (int)(100);
+				    	   param.height = 100;
+				    	   param.width = 100;
 				    	   
 				    	   param.leftMargin = 20;
 				    	   param.bottomMargin = 10;
@@ -121,8 +120,8 @@ public class chatAdapter extends ArrayAdapter<chatStatus> {
 				    			LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT);
 				    	   
-				    	   param.height = (int)(100);
-				    	   param.width = (int)(100);
+				    	   param.height = 100;
+				    	   param.width = 100;
 				    	   
 				    	   param.leftMargin = 30;
 				    	   param.bottomMargin = 10;
