@@ -80,7 +80,7 @@ public class setting_partner extends BaseActivity implements View.OnClickListene
 
 		editTextParam.height = displayHeight / 10;
 
-		pref = getSharedPreferences("Cydalin", 0);
+		pref = getSharedPreferences("Cydalin", MODE_PRIVATE);
 
 		setContentView(R.layout.setting_partner2);
 		nickText = (TextView) findViewById(R.id.partner_nickname_edit);

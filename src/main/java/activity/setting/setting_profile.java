@@ -80,7 +80,7 @@ public class setting_profile extends BaseActivity implements View.OnClickListene
 
 		editTextParam.height = displayHeight / 10;
 
-		pref = getSharedPreferences("Cydalin", 0);
+		pref = getSharedPreferences("Cydalin", MODE_PRIVATE);
 
 		setContentView(R.layout.setting_profile2);
 		nickText = (TextView) findViewById(R.id.nickname_edit);

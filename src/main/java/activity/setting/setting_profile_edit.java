@@ -99,7 +99,7 @@ public class setting_profile_edit extends BaseActivity implements
 
 		editTextParam.height = displayHeight / 10;
 
-		pref = getSharedPreferences("Cydalin", 0);
+		pref = getSharedPreferences("Cydalin", MODE_PRIVATE);
 
 		setContentView(R.layout.setting_profile_edit);
 		

@@ -86,7 +86,7 @@ public class setting_web extends BaseActivity implements View.OnClickListener {
 
 		editTextParam.height = displayHeight / 10;
 
-		pref = getSharedPreferences("Cydalin", 0);
+		pref = getSharedPreferences("Cydalin", MODE_PRIVATE);
 
 		setContentView(R.layout.setting_web);
 		header = (TextView) findViewById(R.id.header);
