@@ -71,7 +71,7 @@ public class setting_profile extends BaseActivity implements View.OnClickListene
 		displayWidth = disp.getWidth();
 		displayHeight = disp.getHeight();
 		
-		density = (float)displayHeight / (float)displayWidth;
+		density = (float)displayHeight / displayWidth;
 		
 		// EditText 用のレイアウトパラメータを定義
 		editTextParam = new LinearLayout.LayoutParams(

@@ -90,7 +90,7 @@ public class setting_profile_edit extends BaseActivity implements
 		displayWidth = disp.getWidth();
 		displayHeight = disp.getHeight();
 
-		density = (float) displayHeight / (float) displayWidth;
+		density = (float) displayHeight / displayWidth;
 
 		// EditText 用のレイアウトパラメータを定義
 		editTextParam = new LinearLayout.LayoutParams(

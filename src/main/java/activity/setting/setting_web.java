@@ -77,7 +77,7 @@ public class setting_web extends BaseActivity implements View.OnClickListener {
 		displayWidth = disp.getWidth();
 		displayHeight = disp.getHeight();
 
-		density = (float) displayHeight / (float) displayWidth;
+		density = (float) displayHeight / displayWidth;
 
 		// EditText 用のレイアウトパラメータを定義
 		editTextParam = new LinearLayout.LayoutParams(

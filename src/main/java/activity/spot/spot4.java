@@ -118,7 +118,7 @@ public class spot4 extends MapBaseActivity implements View.OnClickListener{
 	  displayHeight = disp.getHeight();
 	  
 	  // This is height divided by width, not the screen density: 800x480 gives about 1.67.
-	  density = (float)displayHeight / (float)displayWidth;
+	  density = (float)displayHeight / displayWidth;
 	  
 	  guiThreadHandler = new Handler();
 	  pref = this.getSharedPreferences("Cydalin", MODE_PRIVATE);
