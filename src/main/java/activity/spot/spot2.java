@@ -191,7 +191,7 @@ public class spot2 extends MapBaseActivity  implements View.OnClickListener {
         				
 		// The initial updates come from the network provider, at most every 20 s and with no
 		// minimum distance.
-		manager.requestLocationUpdates("network", 20000, 0, listener);
+		manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 20000, 0, listener);
 		
 			
 	}

@@ -402,7 +402,7 @@ public class spot3 extends MapBaseActivity implements View.OnClickListener{
     	  						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     	  				
     	  				Intent intent = new Intent();
-    	  				intent.setAction("android.media.action.IMAGE_CAPTURE");
+    	  				intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
     	  				intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
     	  				
     	  				startActivityForResult(intent, REQUEST_CAMERA);
