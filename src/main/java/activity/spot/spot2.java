@@ -73,10 +73,10 @@ public class spot2 extends MapBaseActivity  implements View.OnClickListener {
 	private LocationManager manager;
 	protected String bestProvider;
 	/**
-	 * While m is 0, the next location fix starts a search. After any fix it is set to 1, until the
-	 * refresh menu resets it.
+	 * While fixReceived is 0, the next location fix starts a search. After any fix it is set to 1,
+	 * until the refresh menu resets it.
 	 */
-	int m = 0;
+	int fixReceived = 0;
 	PowerManager.WakeLock wakelock=null;
 
 	private LocationListener listener = new LocationListener(){
@@ -88,7 +88,7 @@ public class spot2 extends MapBaseActivity  implements View.OnClickListener {
 			Y = location.getLongitude();
 			  
 			// Search nearby places only on the first fix after a (re)request
-			if(m == 0){
+			if(fixReceived == 0){
 				dlg.show();
 	
 				new Thread(new Runnable() {
@@ -98,7 +98,7 @@ public class spot2 extends MapBaseActivity  implements View.OnClickListener {
 				}).start();
 			}
 			
-			m = 1;
+			fixReceived = 1;
 			
 				
 		}
@@ -359,9 +359,9 @@ public class spot2 extends MapBaseActivity  implements View.OnClickListener {
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    switch( item.getItemId() ){
 	        case 0:
-	        	// Resetting m makes the next fix start a new search. Updates come every 5 s or
+	        	// Resetting fixReceived makes the next fix start a new search. Updates come every 5 s or
 	        	// after 1 m of movement.
-	        	m = 0;
+	        	fixReceived = 0;
 	        	// With no provider enabled bestProvider is null and there is nothing to ask.
 	        	if (bestProvider != null) {
 	        		manager.requestLocationUpdates(
