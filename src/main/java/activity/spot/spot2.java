@@ -261,15 +261,15 @@ public class spot2 extends MapBaseActivity  implements View.OnClickListener {
 	   				httpResponse.getEntity().writeTo(ostream);
 	   				String data = ostream.toString();
 	   				JSONObject rootObject = new JSONObject(data);
-	   				JSONArray eventArray = rootObject.getJSONArray("results");
+	   				JSONArray results = rootObject.getJSONArray("results");
 
 	   				// A new list for each search. The click handler below reads this search's list,
 	   				// so positions match the adapter it shows, even while a later search fills its own.
 	   				final List<checkinStatus> list = new ArrayList<checkinStatus>();
 	   				checkinStatus c;
 	   				
-	   				for (int i=0; i<eventArray.length();i++){
-	   				  JSONObject jsonObject = eventArray.getJSONObject(i);
+	   				for (int i=0; i<results.length();i++){
+	   				  JSONObject jsonObject = results.getJSONObject(i);
 	   				  c = new checkinStatus();
 	   				  c.setCheckInName(jsonObject.getString("name"));
 	   				  c.setAddress(jsonObject.getString("vicinity"));
