@@ -232,12 +232,11 @@ public class spot2 extends MapBaseActivity  implements View.OnClickListener {
 		HttpParams params = httpClient.getParams();
 		 HttpConnectionParams.setConnectionTimeout(params, 10000);
 		 HttpConnectionParams.setSoTimeout(params, 10000);
-		StringBuilder uri = new StringBuilder(url); 
-		
+			
 		
 		 HttpResponse httpResponse;
 		try {			 
-			HttpGet request = new HttpGet(uri.toString()); 
+			HttpGet request = new HttpGet(url); 
 			httpResponse = httpClient.execute(request); 
 		} catch (Exception e) {
 			dlg.dismiss();
