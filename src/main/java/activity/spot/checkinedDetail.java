@@ -247,8 +247,7 @@ public class checkinedDetail extends MapBaseActivity implements View.OnClickList
 	private Drawable resizeDrawable(){
 		// The pin is forced to 60x60 pixels without filtering, whatever the screen density.
 		Bitmap bmp_resized = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.pin), 60, 60, false);
-        Drawable drawable_icon = new BitmapDrawable(bmp_resized);
-        return drawable_icon;
+        return new BitmapDrawable(bmp_resized);
 	}
 	
 	public void onClick(View v){

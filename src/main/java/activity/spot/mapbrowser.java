@@ -191,7 +191,6 @@ public class mapbrowser extends MapBaseActivity {
 	private Drawable resizeDrawable(){
 		// Same 60x60 unfiltered pin as the detail screen, whatever the density.
 		Bitmap bmp_resized = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.pin), 60, 60, false);
-        Drawable drawable_icon = new BitmapDrawable(bmp_resized);
-        return drawable_icon;
+        return new BitmapDrawable(bmp_resized);
 	}
 }

@@ -172,8 +172,7 @@ public class spot3 extends MapBaseActivity implements View.OnClickListener{
 	{//新しいピンで貼り付け
 		// The pin bitmap is scaled to 60x60 pixels without filtering.
 		Bitmap bmp_resized =  Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.pin), 60, 60, false);
-		Drawable drawable_icon = new BitmapDrawable(bmp_resized);
-		return drawable_icon;
+		return new BitmapDrawable(bmp_resized);
 	}
 	
 	@Override
