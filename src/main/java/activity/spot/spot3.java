@@ -351,8 +351,7 @@ public class spot3 extends MapBaseActivity implements View.OnClickListener{
 			 try {
 				 
 					cameraBtn.setBackgroundDrawable(null);
-					Bitmap bmp = null;
-					bmp = spot3.uri2bmp(this, mImageUri, 400, 400);
+					Bitmap bmp = spot3.uri2bmp(this, mImageUri, 400, 400);
 				 
 					// When the file at mImageUri cannot be decoded, this falls back to the small
 					// bitmap the camera puts in the "data" extra.

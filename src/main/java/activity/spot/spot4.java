@@ -384,8 +384,7 @@ public class spot4 extends MapBaseActivity implements View.OnClickListener{
    		 else if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
    			 try {
    				 		cameraBtn.setBackgroundDrawable(null);
-   						Bitmap bmp = null;
-   						bmp = spot4.uri2bmp(this, mImageUri, 400, 400);
+   						Bitmap bmp = spot4.uri2bmp(this, mImageUri, 400, 400);
    					 
    						// When the file at mImageUri cannot be decoded, this falls back to the
    						// camera's small "data" extra.
