@@ -154,10 +154,10 @@ public class spot3 extends MapBaseActivity implements View.OnClickListener{
         if(x!=0&&y!=0)
         {
      	   Drawable d = this.resizeDrawable();
-     	   PinItemizedOverlay pinOverlay1 = new PinItemizedOverlay(d);
-     	   mapview.getOverlays().add(pinOverlay1);
+     	   PinItemizedOverlay pinOverlay = new PinItemizedOverlay(d);
+     	   mapview.getOverlays().add(pinOverlay);
   		   GeoPoint g = new GeoPoint(x,y);
-  		   pinOverlay1.addPoint(g);
+  		   pinOverlay.addPoint(g);
         }
 	}
 	@Override
