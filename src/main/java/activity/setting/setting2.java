@@ -155,14 +155,14 @@ public class setting2 extends BaseActivity implements View.OnClickListener {
 						// two sets of checks must stay in step.
 						pearid = network.JsonParse(result, "pearid");
 
-						TextView t = (TextView) findViewById(R.id.breakup);
+						TextView deleteLabel = (TextView) findViewById(R.id.breakup);
 						// A non-empty pearid with bind "0" selects the pair-delete text, and with bind
 						// "-1" the library-delete text. Any other combination leaves the layout's own
 						// text.
 						if (!pearid.equals("") && bind.equals("0"))
-							t.setText(R.string.setting_pairdelete_1);
+							deleteLabel.setText(R.string.setting_pairdelete_1);
 						else if (!pearid.equals("") && bind.equals("-1"))
-							t.setText(R.string.setting_librarydelete_1);
+							deleteLabel.setText(R.string.setting_librarydelete_1);
 					}
 				});
 			}
