@@ -202,8 +202,8 @@ public class spot extends MapBaseActivity  implements View.OnClickListener{
 								
 								// Entry "0" is the newest check-in. Its chkid becomes the baseline
 								// that the polling in setCheckInList compares against.
-								JSONObject temp = jsonroot.getJSONObject("0");
-								spotIdNew = Integer.parseInt(temp.getString("chkid"));
+								JSONObject newest = jsonroot.getJSONObject("0");
+								spotIdNew = Integer.parseInt(newest.getString("chkid"));
 								spotId = spotIdNew;
 							
 								// Entries are keyed "0", "1", "2" and so on. The loop stops at the
@@ -382,11 +382,11 @@ public class spot extends MapBaseActivity  implements View.OnClickListener{
 							// An empty result set has no entry "0" and adds nothing.
 							if (!jsonroot.has("0"))
 								return;
-							JSONObject temp = jsonroot.getJSONObject("0");
+							JSONObject newest = jsonroot.getJSONObject("0");
 							// This updates the id handed to the check-in screen. The polling
 							// baseline spotId is left unchanged, unless no row is shown yet: then
 							// this page starts at the newest check-in.
-							spotIdNew = Integer.parseInt(temp.getString("chkid"));
+							spotIdNew = Integer.parseInt(newest.getString("chkid"));
 							if (list.isEmpty())
 								spotId = spotIdNew;
 							
@@ -483,8 +483,8 @@ public class spot extends MapBaseActivity  implements View.OnClickListener{
 			// An empty result set has no entry "0" and nothing new; polling goes on.
 			if (!jsonroot.has("0"))
 				return;
-			JSONObject temp = jsonroot.getJSONObject("0");
-			spotIdNew = Integer.parseInt(temp.getString("chkid"));
+			JSONObject newest = jsonroot.getJSONObject("0");
+			spotIdNew = Integer.parseInt(newest.getString("chkid"));
 			Toast toast = Toast.makeText(this, json, Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			// Every check-in newer than the baseline is prepended, newest first
