@@ -477,8 +477,7 @@ public class spot extends MapBaseActivity  implements View.OnClickListener{
 		try {
 			int i = 0;
 			//JSON取得
-			JSONObject jsonroot;
-			jsonroot = new JSONObject(json);
+			JSONObject jsonroot = new JSONObject(json);
 
 			// An empty result set has no entry "0" and nothing new; polling goes on.
 			if (!jsonroot.has("0"))
