@@ -90,7 +90,7 @@ public class setting_profile_edit extends BaseActivity implements
 		displayWidth = disp.getWidth();
 		displayHeight = disp.getHeight();
 
-		density = (float) displayHeight / (float) displayWidth;
+		density = (float) displayHeight / displayWidth;
 
 		// EditText 用のレイアウトパラメータを定義
 		editTextParam = new LinearLayout.LayoutParams(
@@ -99,7 +99,7 @@ public class setting_profile_edit extends BaseActivity implements
 
 		editTextParam.height = displayHeight / 10;
 
-		pref = getSharedPreferences("Cydalin", 0);
+		pref = getSharedPreferences("Cydalin", MODE_PRIVATE);
 
 		setContentView(R.layout.setting_profile_edit);
 		

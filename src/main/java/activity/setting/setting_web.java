@@ -77,7 +77,7 @@ public class setting_web extends BaseActivity implements View.OnClickListener {
 		displayWidth = disp.getWidth();
 		displayHeight = disp.getHeight();
 
-		density = (float) displayHeight / (float) displayWidth;
+		density = (float) displayHeight / displayWidth;
 
 		// EditText 用のレイアウトパラメータを定義
 		editTextParam = new LinearLayout.LayoutParams(
@@ -86,7 +86,7 @@ public class setting_web extends BaseActivity implements View.OnClickListener {
 
 		editTextParam.height = displayHeight / 10;
 
-		pref = getSharedPreferences("Cydalin", 0);
+		pref = getSharedPreferences("Cydalin", MODE_PRIVATE);
 
 		setContentView(R.layout.setting_web);
 		header = (TextView) findViewById(R.id.header);

@@ -73,10 +73,10 @@ public class spot2 extends MapBaseActivity  implements View.OnClickListener {
 	private LocationManager manager;
 	protected String bestProvider;
 	/**
-	 * While m is 0, the next location fix starts a search. After any fix it is set to 1, until the
-	 * refresh menu resets it.
+	 * While fixReceived is 0, the next location fix starts a search. After any fix it is set to 1,
+	 * until the refresh menu resets it.
 	 */
-	int m = 0;
+	int fixReceived = 0;
 	PowerManager.WakeLock wakelock=null;
 
 	private LocationListener listener = new LocationListener(){
@@ -88,7 +88,7 @@ public class spot2 extends MapBaseActivity  implements View.OnClickListener {
 			Y = location.getLongitude();
 			  
 			// Search nearby places only on the first fix after a (re)request
-			if(m == 0){
+			if(fixReceived == 0){
 				dlg.show();
 	
 				new Thread(new Runnable() {
@@ -98,7 +98,7 @@ public class spot2 extends MapBaseActivity  implements View.OnClickListener {
 				}).start();
 			}
 			
-			m = 1;
+			fixReceived = 1;
 			
 				
 		}
@@ -191,7 +191,7 @@ public class spot2 extends MapBaseActivity  implements View.OnClickListener {
         				
 		// The initial updates come from the network provider, at most every 20 s and with no
 		// minimum distance.
-		manager.requestLocationUpdates("network", 20000, 0, listener);
+		manager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 20000, 0, listener);
 		
 			
 	}
@@ -232,12 +232,11 @@ public class spot2 extends MapBaseActivity  implements View.OnClickListener {
 		HttpParams params = httpClient.getParams();
 		 HttpConnectionParams.setConnectionTimeout(params, 10000);
 		 HttpConnectionParams.setSoTimeout(params, 10000);
-		StringBuilder uri = new StringBuilder(url); 
-		
+			
 		
 		 HttpResponse httpResponse;
 		try {			 
-			HttpGet request = new HttpGet(uri.toString()); 
+			HttpGet request = new HttpGet(url); 
 			httpResponse = httpClient.execute(request); 
 		} catch (Exception e) {
 			dlg.dismiss();
@@ -261,15 +260,15 @@ public class spot2 extends MapBaseActivity  implements View.OnClickListener {
 	   				httpResponse.getEntity().writeTo(ostream);
 	   				String data = ostream.toString();
 	   				JSONObject rootObject = new JSONObject(data);
-	   				JSONArray eventArray = rootObject.getJSONArray("results");
+	   				JSONArray results = rootObject.getJSONArray("results");
 
 	   				// A new list for each search. The click handler below reads this search's list,
 	   				// so positions match the adapter it shows, even while a later search fills its own.
 	   				final List<checkinStatus> list = new ArrayList<checkinStatus>();
 	   				checkinStatus c;
 	   				
-	   				for (int i=0; i<eventArray.length();i++){
-	   				  JSONObject jsonObject = eventArray.getJSONObject(i);
+	   				for (int i=0; i<results.length();i++){
+	   				  JSONObject jsonObject = results.getJSONObject(i);
 	   				  c = new checkinStatus();
 	   				  c.setCheckInName(jsonObject.getString("name"));
 	   				  c.setAddress(jsonObject.getString("vicinity"));
@@ -359,9 +358,9 @@ public class spot2 extends MapBaseActivity  implements View.OnClickListener {
 	public boolean onOptionsItemSelected(MenuItem item) {
 	    switch( item.getItemId() ){
 	        case 0:
-	        	// Resetting m makes the next fix start a new search. Updates come every 5 s or
+	        	// Resetting fixReceived makes the next fix start a new search. Updates come every 5 s or
 	        	// after 1 m of movement.
-	        	m = 0;
+	        	fixReceived = 0;
 	        	// With no provider enabled bestProvider is null and there is nothing to ask.
 	        	if (bestProvider != null) {
 	        		manager.requestLocationUpdates(

@@ -154,10 +154,10 @@ public class spot3 extends MapBaseActivity implements View.OnClickListener{
         if(x!=0&&y!=0)
         {
      	   Drawable d = this.resizeDrawable();
-     	   PinItemizedOverlay pinOverlay1 = new PinItemizedOverlay(d);
-     	   mapview.getOverlays().add(pinOverlay1);
+     	   PinItemizedOverlay pinOverlay = new PinItemizedOverlay(d);
+     	   mapview.getOverlays().add(pinOverlay);
   		   GeoPoint g = new GeoPoint(x,y);
-  		   pinOverlay1.addPoint(g);
+  		   pinOverlay.addPoint(g);
         }
 	}
 	@Override
@@ -172,8 +172,7 @@ public class spot3 extends MapBaseActivity implements View.OnClickListener{
 	{//新しいピンで貼り付け
 		// The pin bitmap is scaled to 60x60 pixels without filtering.
 		Bitmap bmp_resized =  Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.pin), 60, 60, false);
-		Drawable drawable_icon = new BitmapDrawable(bmp_resized);
-		return drawable_icon;
+		return new BitmapDrawable(bmp_resized);
 	}
 	
 	@Override
@@ -352,8 +351,7 @@ public class spot3 extends MapBaseActivity implements View.OnClickListener{
 			 try {
 				 
 					cameraBtn.setBackgroundDrawable(null);
-					Bitmap bmp = null;
-					bmp = spot3.uri2bmp(this, mImageUri, 400, 400);
+					Bitmap bmp = spot3.uri2bmp(this, mImageUri, 400, 400);
 				 
 					// When the file at mImageUri cannot be decoded, this falls back to the small
 					// bitmap the camera puts in the "data" extra.
@@ -402,7 +400,7 @@ public class spot3 extends MapBaseActivity implements View.OnClickListener{
     	  						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     	  				
     	  				Intent intent = new Intent();
-    	  				intent.setAction("android.media.action.IMAGE_CAPTURE");
+    	  				intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
     	  				intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
     	  				
     	  				startActivityForResult(intent, REQUEST_CAMERA);

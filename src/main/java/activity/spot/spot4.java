@@ -118,7 +118,7 @@ public class spot4 extends MapBaseActivity implements View.OnClickListener{
 	  displayHeight = disp.getHeight();
 	  
 	  // This is height divided by width, not the screen density: 800x480 gives about 1.67.
-	  density = (float)displayHeight / (float)displayWidth;
+	  density = (float)displayHeight / displayWidth;
 	  
 	  guiThreadHandler = new Handler();
 	  pref = this.getSharedPreferences("Cydalin", MODE_PRIVATE);
@@ -384,8 +384,7 @@ public class spot4 extends MapBaseActivity implements View.OnClickListener{
    		 else if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
    			 try {
    				 		cameraBtn.setBackgroundDrawable(null);
-   						Bitmap bmp = null;
-   						bmp = spot4.uri2bmp(this, mImageUri, 400, 400);
+   						Bitmap bmp = spot4.uri2bmp(this, mImageUri, 400, 400);
    					 
    						// When the file at mImageUri cannot be decoded, this falls back to the
    						// camera's small "data" extra.
@@ -435,7 +434,7 @@ public class spot4 extends MapBaseActivity implements View.OnClickListener{
      	  						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
      	  				
      	  				Intent intent = new Intent();
-     	  				intent.setAction("android.media.action.IMAGE_CAPTURE");
+     	  				intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
      	  				intent.putExtra(MediaStore.EXTRA_OUTPUT, mImageUri);
      	  				
      	  				startActivityForResult(intent, REQUEST_CAMERA);
