@@ -1123,7 +1123,7 @@ public class Talk extends BaseActivity implements View.OnClickListener, OnFocusC
 		if(v==editText2&&hasFocus){
 			imm.showSoftInput(editText2, 0);
 		}
-		else if(v==editText2&&hasFocus==false){
+		else if(v==editText2&&!hasFocus){
 			imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 		}
 	}

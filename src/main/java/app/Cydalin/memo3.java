@@ -147,9 +147,9 @@ public class memo3 extends BaseActivity implements View.OnClickListener {
 				int mod = 0;
 
 				// Checked maps to mod 0 and unchecked to 1, the same values memo reads as "share".
-				if (chkbox.isChecked() == true)
+				if (chkbox.isChecked())
 					mod = 0;
-				else if (chkbox.isChecked() == false)
+				else if (!chkbox.isChecked())
 					mod = 1;
 
 				HashMap<String, String> param = new HashMap<String, String>();

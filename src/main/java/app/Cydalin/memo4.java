@@ -126,7 +126,7 @@ public class memo4 extends BaseActivity implements OnClickListener {
                 // A checked box sends memmod "0" and an unchecked box sends "1".
                 if (chkbox.isChecked()) {
                     s = 0;
-                } else if (chkbox.isChecked() == false) {
+                } else if (!chkbox.isChecked()) {
                     s = 1;
                 }
 
