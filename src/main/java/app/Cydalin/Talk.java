@@ -1307,7 +1307,7 @@ public class Talk extends BaseActivity implements View.OnClickListener, OnFocusC
 
 		Button btnOK = (Button)dialog.findViewById(R.id.btnOK);
 		btnOK.setOnClickListener(new View.OnClickListener(){
-			public void onClick(View arg0){
+			public void onClick(View v){
 				// The dialog is dismissed before the listener runs, and the listener always
 				// receives which=0.
 				dialog.dismiss();
