@@ -132,7 +132,7 @@ public class featured extends BaseActivity implements View.OnClickListener,Runna
 				.setTitle("Cydalin")
 				.setMessage(getString(R.string.Menu_3))
                 .setPositiveButton(getString(R.string.Menu_6), new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dlg, int sumthin) {
+					public void onClick(DialogInterface dlg, int which) {
 				        Intent intent = new Intent();
 				        intent.putExtra("IS_ALL_FINISH", "YES_ALL_FINISH");
 				        setResult(Activity.RESULT_OK, intent);
@@ -160,7 +160,7 @@ public class featured extends BaseActivity implements View.OnClickListener,Runna
 		.setTitle("Cydalin")
 		.setMessage(getString(R.string.Menu_3))
         .setPositiveButton(getString(R.string.Menu_6), new DialogInterface.OnClickListener() {
-			public void onClick(DialogInterface dlg, int sumthin) {
+			public void onClick(DialogInterface dlg, int which) {
 		        Intent intent = new Intent();
 		        intent.putExtra("IS_ALL_FINISH", "YES_ALL_FINISH");
 		        setResult(Activity.RESULT_OK, intent);
