@@ -264,7 +264,7 @@ public class featured extends BaseActivity implements View.OnClickListener,Runna
       	  webview.loadUrl(failingURL);
         }
         
-        private void disimissDialog()
+        private void dismissDialog()
         {
         	dialog.dismiss();
         	dialog = null;
@@ -273,7 +273,7 @@ public class featured extends BaseActivity implements View.OnClickListener,Runna
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             if(dialog!=null)
-                disimissDialog();
+                dismissDialog();
             dialog = new ProgressDialog(view.getContext());
             dialog.setMessage("Now Loading");
             dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -282,7 +282,7 @@ public class featured extends BaseActivity implements View.OnClickListener,Runna
         @Override
         public void onPageFinished(WebView view, String url) {
       	  if(dialog!=null){
-                disimissDialog();
+                dismissDialog();
       		      dialog = null;    		
             	}
           }
@@ -290,7 +290,7 @@ public class featured extends BaseActivity implements View.OnClickListener,Runna
           @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 if(dialog!=null){
-                        disimissDialog();
+                        dismissDialog();
             		}
                 
                 failingURL = failingUrl;
