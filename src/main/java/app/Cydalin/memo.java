@@ -60,7 +60,7 @@ public class memo extends BaseActivity implements View.OnClickListener,
 	ListView memo_list;
 	ViewFlipper viewFlipper;
 	private memoAdapter adapter;
-	static final int FP = -1, WC = -2;
+	static final int FP = LinearLayout.LayoutParams.FILL_PARENT, WC = LinearLayout.LayoutParams.WRAP_CONTENT;
 	LinearLayout detaillayout, editlayout, chatLayout, moreView;
 	TextView memo_title, memo_date, memo_detail;
 

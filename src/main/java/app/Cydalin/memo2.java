@@ -38,7 +38,7 @@ public class memo2 extends BaseActivity {
 	SharedPreferences pref;
 	List<memoStatus> list;
 
-	static final int FP = -1, WC = -2;
+	static final int FP = LinearLayout.LayoutParams.FILL_PARENT, WC = LinearLayout.LayoutParams.WRAP_CONTENT;
 	LinearLayout detaillayout, editlayout, editTextOpenLayout, chatLayout;
 	TextView memo_title, memo_date, memo_detail;
 

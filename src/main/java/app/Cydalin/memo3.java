@@ -42,7 +42,7 @@ public class memo3 extends BaseActivity implements View.OnClickListener {
 	List<memoStatus> list;
 
 	float density;
-	static final int FP = -1, WC = -2;
+	static final int FP = LinearLayout.LayoutParams.FILL_PARENT, WC = LinearLayout.LayoutParams.WRAP_CONTENT;
 	LinearLayout detaillayout, editlayout, editTextOpenLayout, chatLayout;
 	TextView memo_title, memo_date, memo_detail;
 
