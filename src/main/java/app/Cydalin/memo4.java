@@ -122,12 +122,12 @@ public class memo4 extends BaseActivity implements OnClickListener {
                         this);
             } else {
                 // 共有範囲
-                int s = 0;
+                int mod = 0;
                 // A checked box sends memmod "0" and an unchecked box sends "1".
                 if (chkbox.isChecked()) {
-                    s = 0;
+                    mod = 0;
                 } else if (!chkbox.isChecked()) {
-                    s = 1;
+                    mod = 1;
                 }
 
                 HashMap<String, String> map = new HashMap<String, String>();
@@ -138,7 +138,7 @@ public class memo4 extends BaseActivity implements OnClickListener {
                 map.put("memid", "");
                 map.put("memtext", memo_edit.getText().toString());
                 map.put("memtitle", memo_title_edit.getText().toString());
-                map.put("memmod", Integer.toString(s));
+                map.put("memmod", Integer.toString(mod));
 
                 new Thread(new Runnable() {
                     public void run() {
