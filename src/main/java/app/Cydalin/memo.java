@@ -340,14 +340,14 @@ public class memo extends BaseActivity implements View.OnClickListener,
 			list = new ArrayList<memoStatus>();
 			for (int i = 0; jsonroot.has(Integer.toString(i)); i++) {
 				jsoncontent = jsonroot.getJSONObject(Integer.toString(i));
-				final memoStatus image = new memoStatus();
-				image.setMemoName(jsoncontent.getString("memtitle"));
-				image.setDate(jsoncontent.getString("memtime"));
-				image.setShare(Integer.parseInt(jsoncontent.getString("memmod")));
-				image.setId(Integer.parseInt(jsoncontent.getString("memid")));
-				image.setContent(jsoncontent.getString("memtext"));
-				image.setUid(jsoncontent.getString("uid"));
-				list.add(image);
+				final memoStatus memo = new memoStatus();
+				memo.setMemoName(jsoncontent.getString("memtitle"));
+				memo.setDate(jsoncontent.getString("memtime"));
+				memo.setShare(Integer.parseInt(jsoncontent.getString("memmod")));
+				memo.setId(Integer.parseInt(jsoncontent.getString("memid")));
+				memo.setContent(jsoncontent.getString("memtext"));
+				memo.setUid(jsoncontent.getString("uid"));
+				list.add(memo);
 			}
 			// 最新メモID更新
 			memoId = memoIdNew;
