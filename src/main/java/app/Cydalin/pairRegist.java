@@ -124,7 +124,7 @@ public class pairRegist extends BaseActivity implements OnClickListener {
                             .getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Email._ID));
                 }
 
-                String email_addrsss = null;
+                String emailAddress = null;
 
                 // Second query: email rows whose CONTACT_ID equals CID. Only the first row is
                 // used, so a contact with several addresses fills in just one.
@@ -140,8 +140,8 @@ public class pairRegist extends BaseActivity implements OnClickListener {
                     int idx = c
                             .getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1);
 
-                    email_addrsss = c.getString(idx);
-                    mailAddressEdit.setText(email_addrsss);
+                    emailAddress = c.getString(idx);
+                    mailAddressEdit.setText(emailAddress);
                 }
                 c.close();
             }
