@@ -96,11 +96,10 @@ public class main extends BaseTabActivity implements TabHost.OnTabChangeListener
          iconView5.setImageResource(R.drawable.icon_selector5);
          TextView textView5=(TextView)tabIndicator5.findViewById(R.id.tab_item_text);
          textView5.setText(R.string.menu_5);
-         // The tag "Featured" identifies this tab, not the variable name setting.
-         TabHost.TabSpec setting=tabHost.newTabSpec("Featured") 
+         TabHost.TabSpec featured=tabHost.newTabSpec("Featured") 
                  .setIndicator(tabIndicator5);              
-         setting.setContent(new Intent(getApplicationContext(), featured.class)); 
-         tabHost.addTab(setting);
+         featured.setContent(new Intent(getApplicationContext(), featured.class)); 
+         tabHost.addTab(featured);
         
         // Index 0 is Talk, the first tab added.
         tabHost.setCurrentTab(0);
