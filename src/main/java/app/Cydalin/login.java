@@ -128,8 +128,8 @@ public class login extends BaseActivity implements View.OnClickListener {
                     		HashMap<String,String> param=new HashMap<String, String>();
                     		param.put("action", "23");
                     		param.put("token", pref.getString("token", CydalinActivity.token));
-                    		param.put("uid",pref.getString("uid", pref.getString("uid", "")));
-                    		param.put("targetid",pref.getString("uid", pref.getString("uid", "")));
+                    		param.put("uid",pref.getString("uid", ""));
+                    		param.put("targetid",pref.getString("uid", ""));
                     		
                     		String json=network.doPost(pref.getString("url", "https://service.example/api/index.php/ServiceController/getServiceName"), param);
                     		
@@ -149,7 +149,6 @@ public class login extends BaseActivity implements View.OnClickListener {
                     		// Only a non-empty pearid is saved as pid.
                     		if(!pearid.equals("")){
                     			SharedPreferences.Editor e = pref.edit();
-                    			e = pref.edit();
                     			e.putString("pid", pearid);
                     			e.commit();
             	        	}
