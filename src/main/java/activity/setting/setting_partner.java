@@ -106,8 +106,8 @@ public class setting_partner extends BaseActivity implements View.OnClickListene
 				HashMap<String, String> params = new HashMap<String, String>();
 
 				params.put("action", "23");
-				params.put("token", pref.getString("token", pref.getString("token", CydalinActivity.token)));
-				params.put("uid", pref.getString("uid", pref.getString("uid", CydalinActivity.uid)));
+				params.put("token", pref.getString("token", CydalinActivity.token));
+				params.put("uid", pref.getString("uid", CydalinActivity.uid));
 				// ここはpid
 				params.put("targetid", pref.getString("pid",""));
 

@@ -145,12 +145,9 @@ public class setting_profile_edit extends BaseActivity implements
 				HashMap<String, String> params = new HashMap<String, String>();
 
 				params.put("action", "23");
-				params.put("token", pref.getString("token", pref.getString(
-						"token", CydalinActivity.token)));
-				params.put("uid", pref.getString("uid", pref.getString("uid",
-						CydalinActivity.uid)));
-				params.put("targetid", pref.getString("uid", pref.getString(
-						"uid", CydalinActivity.uid)));
+				params.put("token", pref.getString("token", CydalinActivity.token));
+				params.put("uid", pref.getString("uid", CydalinActivity.uid));
+				params.put("targetid", pref.getString("uid", CydalinActivity.uid));
 
 				final String json = network.doPost(pref.getString("url",
 						"https://app.example/api/index.php/ServiceController/getServiceName"),
