@@ -45,7 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** the month grid with its day marks, a day's events, and new, edited and deleted events. */
+/** The month grid with its day marks, a day's events, and new, edited and deleted events. */
 @RunWith(RobolectricTestRunner.class)
 public class AnniversaryTest {
 	private static final LocalDate TODAY = LocalDate.now();
